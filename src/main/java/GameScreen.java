@@ -582,7 +582,7 @@ class GameScreen extends Canvas
 
     /**
      * Acts only during play. The game drops into the pause menu (12) with music stopped, and
-     * hidden then makes playMusic do nothing.
+     * hidden keeps playMusic silent until play resumes.
      */
     public void hideNotify()
     {
@@ -1184,6 +1184,13 @@ class GameScreen extends Canvas
     	        } else
     	        if(screenState == 3)
     	        {
+    	            // Play (re)starts: the stage's song comes back, also after the game was hidden.
+    	            if(startRequested)
+    	            {
+    	                startRequested = false;
+    	                hidden = false;
+    	                playMusic(1);
+    	            }
     	            if(stage == 1)
     	                spawnStage1Events();
     	            if(stage == 2)
@@ -5465,6 +5472,7 @@ class GameScreen extends Canvas
 	      } else if (keyCode == 50) {
 	          screenState = 13;
 	      } else if (keyCode == 51) {
+	          loadLogoImage();
 	          screenState = 22;
 	      } else if (keyCode == 35) {
 	          startRequested = true;
@@ -5600,7 +5608,8 @@ class GameScreen extends Canvas
 	}
 
 	/**
-	 * Does nothing when music is off, while hidden is set, or for song numbers above 4. Otherwise
+	 * Does nothing when music is off, while hidden is set (from hideNotify until play resumes), or
+	 * for song numbers above 4. Otherwise
 	 * it stops whatever is playing and starts this song's player, which resumes from where that
 	 * player last stopped.
 	 */
