@@ -1071,6 +1071,7 @@ class GameScreen extends Canvas
     	            killCount = 0;
     	            endTimer = 0;
     	            firing = false;
+    	            fireCount = 0;
     	            // Starting value of the volley clock. firePilotWeapons fires pilot 0's main
     	            // shot on multiples of 3 and pilot 1's on multiples of 9.
     	            if(pilot.index == 0)
