@@ -3643,7 +3643,7 @@ class GameScreen extends Canvas
                 pilot.maxHealth += 2;
             if(endTimer == 22)
                 pilot.maxHealth++;
-            if(endTimer == 25)
+            if(endTimer == 24)
                 pilot.maxHealth -= 5;
             if(endTimer == 25)
                 pilot.maxHealth -= 8;
@@ -4240,7 +4240,7 @@ class GameScreen extends Canvas
                     addBullet(21, enemies[index].elapsed, enemies[index].delay, 10, false);
                     addBullet(23, enemies[index].elapsed, enemies[index].delay, 10, false);
                 }
-                showEnemyFlame(11, -5, index, (frame - enemies[index].phase - 65) % 70);
+                showEnemyFlame(11, -5, index, (frame - enemies[index].phase - 65) / 70 * 70 + 65);
             }
             if((enemies[index].count == 10 || enemies[index].count == 32) && frame >= enemies[index].phase + 30)
             {
@@ -4269,7 +4269,7 @@ class GameScreen extends Canvas
                     addBullet(21, enemies[index].elapsed + 20, enemies[index].delay, 10, false);
                     addBullet(23, enemies[index].elapsed + 20, enemies[index].delay, 10, false);
                 }
-                drawSmokeTrail(11, -5, index, (frame - enemies[index].phase - 65) % 70);
+                drawSmokeTrail(11, -5, index, (frame - enemies[index].phase - 65) / 70 * 70 + 65);
             }
             // The replacement pieces fire a four-shot spread every 28 frames until the boss falls
             // (killCount 3).
@@ -5001,7 +5001,7 @@ class GameScreen extends Canvas
      */
     private void addEffect(int type, int x, int y)
     {
-        for(int idx = 0; idx < 18; idx++)
+        for(int idx = 0; idx < 20; idx++)
         {
             if(effects[idx] != null)
                 continue;
