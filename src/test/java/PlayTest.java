@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 6: a stage played through the loop and keys, with the boss brought forward in the script
+ * and finished with bombs.
+ */
+public class PlayTest {
+
+    static Object enemy(int type) throws Exception {
+        for (Object enemy : (Object[]) Handset.get("enemies"))
+            if (enemy != null && (Integer) Handset.get(enemy, "count") == type)
+                return enemy;
+        return null;
+    }
+
+    @Test
+    public void stageOneThroughBossToStageTwo() throws Exception {
+        Handset.start();
+        Handset.toMainMenu();
+        Handset.startStage(0);
+        Handset.hold(Handset.RIGHT);
+        Handset.waitFor("the right edge", () -> Handset.num("pilot.startHealth") == 101);
+        Handset.release(Handset.RIGHT);
+        Handset.hold('4');
+        Handset.waitFor("the left edge", () -> Handset.num("pilot.startHealth") == 0);
+        Handset.release('4');
+        Handset.waitFor("the ship at rest", () -> Handset.num("pilot.marker") == 0);
+        Handset.waitFor("autofire", () -> Handset.shotInFlight());
+        Handset.waitFor("a kill", () -> Handset.num("enemiesKilled") > 0 && Handset.num("score") >= 50);
+        Handset.press('7');
+        assertEquals(0, Handset.num("pilot.speed"));
+        Handset.waitFor("the bomb's end", () -> !(Boolean) Handset.get("pilot.paused"));
+
+        // On to the last quiet stretch before the boss; clouds already falling leave the screen
+        // before frame 1300 drops their art.
+        Handset.set("frame", 1180);
+        Handset.waitFor("the boss", () -> enemy(9) != null && (Integer) Handset.get(enemy(9), "delay") > 40);
+        Handset.set(enemy(9), "lastTick", 1);
+        Handset.set(enemy(10), "lastTick", 1);
+        Handset.set("pilot.speed", 2);
+        Handset.press('*');
+        Handset.waitFor("the core", () -> enemy(8) != null && !(Boolean) Handset.get("pilot.paused"));
+        assertEquals(2, Handset.num("killCount"));
+        Handset.set(enemy(8), "lastTick", 1);
+        Handset.press('7');
+        Handset.waitFor("the result screen", () -> Handset.num("screenState") == 6);
+        assertEquals(4, Handset.num("killCount"));
+        assertTrue("flown out", Handset.num("pilot.maxHealth") < -20);
+        assertEquals(Handset.num("pilot.limit") * 10 + Handset.num("enemiesKilled") * 10, Handset.num("bonus"));
+
+        Handset.press(Handset.FIRE);
+        Handset.waitFor("stage 2", () -> Handset.num("stage") == 2 && Handset.num("screenState") == 3);
+    }
+}
