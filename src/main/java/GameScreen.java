@@ -5610,9 +5610,8 @@ class GameScreen extends Canvas
 
 	/**
 	 * Does nothing when music is off, while hidden is set (from hideNotify until play resumes), or
-	 * for song numbers above 4. Otherwise
-	 * it stops whatever is playing and starts this song's player, which resumes from where that
-	 * player last stopped.
+	 * for song numbers above 4. Otherwise it stops whatever is playing and starts this song's
+	 * player, which resumes from where that player last stopped.
 	 */
 	private void playMusic(int song)  {
 		if (!musicEnabled) {
