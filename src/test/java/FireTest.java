@@ -12,7 +12,8 @@ public class FireTest {
         Handset.autofireOff();
         Handset.startStage(0);
         Handset.waitFor("the first volley's frame", () -> Handset.num("frame") > 3);
-        Handset.press('5');
+        // Fire, and pause before the burst's three frames are over.
+        Handset.display().keyPressed('5');
         Handset.press('#');
         assertTrue("burst cut short", Handset.num("fireCount") > 0);
         Handset.press('2');

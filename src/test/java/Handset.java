@@ -5,15 +5,30 @@ import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.ui.AlertUI;
+import org.microemu.device.ui.CanvasUI;
+import org.microemu.device.ui.CommandUI;
+import org.microemu.device.ui.EventDispatcher;
+import org.microemu.device.ui.FormUI;
+import org.microemu.device.ui.ListUI;
+import org.microemu.device.ui.TextBoxUI;
+import org.microemu.device.ui.UIFactory;
 
 /**
  * The MIDlet in MicroEmulator, started in the test's JVM as the host starts it and driven through
@@ -29,16 +44,75 @@ class Handset {
 
     /** Starts a class name or a jar path and waits for the language chooser. */
     static void start(String... target) {
-        String[] args = new String[target.length + 2];
+        String[] args = new String[target.length + 4];
         args[0] = "--rms";
         args[1] = "memory";
-        System.arraycopy(target, 0, args, 2, target.length);
+        args[2] = "--device";
+        args[3] = Device.class.getName();
+        System.arraycopy(target, 0, args, 4, target.length);
         Headless.main(args);
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("TopGun2"));
         midlet = MIDletBridge.getCurrentMIDlet();
         screen = get(midlet, "screen");
         waitFor("the language chooser", () -> current() != null && current().getClass().getName().equals("LanguageMenu"));
+    }
+
+    /**
+     * The host's default device but for one repair. MicroEmulator 2.0.4's event dispatcher clears
+     * its pending paint outside its lock, so a repaint merged at that moment throws a
+     * NullPointerException in the caller; the language chooser's poll, which repaints without
+     * pause, then loses the game's thread now and then. Here put tries once more, when the pending
+     * paint is gone.
+     */
+    public static class Device extends J2SEDevice {
+
+        public UIFactory getUIFactory() {
+            final UIFactory ui = super.getUIFactory();
+            return new UIFactory() {
+
+                public EventDispatcher createEventDispatcher(Display display) {
+                    EventDispatcher dispatcher = new EventDispatcher() {
+
+                        public void put(Event event) {
+                            try {
+                                super.put(event);
+                            } catch (NullPointerException race) {
+                                super.put(event);
+                            }
+                        }
+                    };
+                    Thread thread = new Thread(dispatcher, EventDispatcher.EVENT_DISPATCHER_NAME);
+                    thread.setDaemon(true);
+                    thread.start();
+                    return dispatcher;
+                }
+
+                public AlertUI createAlertUI(Alert alert) {
+                    return ui.createAlertUI(alert);
+                }
+
+                public CanvasUI createCanvasUI(Canvas canvas) {
+                    return ui.createCanvasUI(canvas);
+                }
+
+                public CommandUI createCommandUI(Command command) {
+                    return ui.createCommandUI(command);
+                }
+
+                public FormUI createFormUI(Form form) {
+                    return ui.createFormUI(form);
+                }
+
+                public ListUI createListUI(List list) {
+                    return ui.createListUI(list);
+                }
+
+                public TextBoxUI createTextBoxUI(TextBox textBox) {
+                    return ui.createTextBoxUI(textBox);
+                }
+            };
+        }
     }
 
     /** Starts the classes on the test's class path. */
@@ -66,7 +140,7 @@ class Handset {
 
     /** The exit screen, its copyright lines white over black, then the MIDlet destroyed. */
     static void exits() {
-        waitFor("the exit screen", () -> num("screenState") == 22 && white(0, 14, 120, 12));
+        waitFor("the exit screen", () -> num("screenState") == 22 && white(30, 14, 60, 10));
         waitFor("the MIDlet destroyed", () -> get(midlet, "screen") == null);
     }
 

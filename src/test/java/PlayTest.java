@@ -21,6 +21,8 @@ public class PlayTest {
         Handset.start();
         Handset.toMainMenu();
         Handset.startStage(0);
+        // Energy is GameOverTest's; here the ship outlives whatever the script fires at it.
+        Handset.set("invincible", true);
         Handset.hold(Handset.RIGHT);
         Handset.waitFor("the right edge", () -> Handset.num("pilot.startHealth") == 101);
         Handset.release(Handset.RIGHT);
