@@ -1081,7 +1081,6 @@ class GameScreen extends Canvas
     	            frame = 0;
     	            startRequested = true;
     	            screenState = 3;
-    	            playMusic(1);
     	        } else
     	        if(screenState == 18)
     	        {
