@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * Job 13: # or the game being hidden pauses; the menu's items and keys 1, 2 and # act; resuming
- * after the game was hidden brings the stage's song back.
+ * after the game was hidden brings the stage's song back, also once it has played a while.
  */
 public class PauseTest {
 
@@ -22,6 +22,9 @@ public class PauseTest {
         Handset.start();
         Handset.toMainMenu();
         Handset.startStage(0);
+        // The stage's song plays longer than five seconds first (a frame takes 60 ms or more).
+        Handset.set("invincible", true);
+        Handset.waitFor("six seconds of play", () -> Handset.num("frame") > 100);
         pressIn('#', 12);
         Handset.press(Handset.UP);
         assertEquals(2, Handset.num("menuIndex"));
