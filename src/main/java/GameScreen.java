@@ -582,7 +582,7 @@ class GameScreen extends Canvas
 
     /**
      * Acts only during play. The game drops into the pause menu (12) with music stopped, and
-     * hidden keeps playMusic silent until play resumes.
+     * hidden keeps playMusic silent until play resumes or the game returns to the menus.
      */
     public void hideNotify()
     {
@@ -1037,6 +1037,7 @@ class GameScreen extends Canvas
     	        {
     	            menuIndex = 0;
     	            subState = 0;
+    	            hidden = false;
     	            releaseAllImages();
     	            loadFontsAndIcons();
     	            if(screenState == 17)
@@ -3281,7 +3282,7 @@ class GameScreen extends Canvas
         int playerCurrentX = shipOffsetX[pilot.step] + pilot.startHealth;
         int playerCurrentY = shipOffsetY[pilot.step] + pilot.maxHealth;
         for(int idx = 0; idx < 40; idx++)
-            if(bullets[idx] != null && !bullets[idx].enabled && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitW[pilot.step], bullets[idx].levelCount + bulletHitOffsetX[bullets[idx].highScore], bullets[idx].scoreBase + bulletHitOffsetY[bullets[idx].highScore], bulletHitW[bullets[idx].highScore], bulletHitH[bullets[idx].highScore]))
+            if(bullets[idx] != null && !bullets[idx].enabled && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitH[pilot.step], bullets[idx].levelCount + bulletHitOffsetX[bullets[idx].highScore], bullets[idx].scoreBase + bulletHitOffsetY[bullets[idx].highScore], bulletHitW[bullets[idx].highScore], bulletHitH[bullets[idx].highScore]))
             {
                 hitFlash = 1;
                 pilot.limit -= bullets[idx].bestStreak;
@@ -3289,7 +3290,7 @@ class GameScreen extends Canvas
             }
 
         for(int idx = 0; idx < 18; idx++)
-            if(enemies[idx] != null && enemies[idx].count != 17 && enemies[idx].count != 18 && enemies[idx].count != 19 && enemies[idx].count != 20 && enemies[idx].count != 21 && enemies[idx].count != 22 && enemies[idx].count != 23 && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitW[pilot.step], enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval]))
+            if(enemies[idx] != null && enemies[idx].count != 17 && enemies[idx].count != 18 && enemies[idx].count != 19 && enemies[idx].count != 20 && enemies[idx].count != 21 && enemies[idx].count != 22 && enemies[idx].count != 23 && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitH[pilot.step], enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval]))
             {
                 hitFlash = 1;
                 pilot.limit -= 10;
@@ -3312,7 +3313,7 @@ class GameScreen extends Canvas
             else
             if(specialType == 5 || specialType == 6)
                 objectWidth = 19;
-            if(rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitW[pilot.step], specialX, specialY, objectWidth, 19) && specialPhase < 5)
+            if(rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitH[pilot.step], specialX, specialY, objectWidth, 19) && specialPhase < 5)
             {
                 specialPhase = 5;
                 switch(specialType)
@@ -3810,7 +3811,7 @@ class GameScreen extends Canvas
                     if(effects[idx].total == 2)
                         pilot.paused = false;
                     removeEffect(idx);
-                    return;
+                    continue;
                 }
             }
         }
@@ -5608,9 +5609,9 @@ class GameScreen extends Canvas
 	}
 
 	/**
-	 * Does nothing when music is off, while hidden is set (from hideNotify until play resumes), or
-	 * for song numbers above 4. Otherwise it stops whatever is playing and starts this song's
-	 * player, which resumes from where that player last stopped.
+	 * Does nothing when music is off, while hidden is set (from hideNotify until play resumes or
+	 * the game returns to the menus), or for song numbers above 4. Otherwise it stops whatever is
+	 * playing and starts this song's player, which resumes from where that player last stopped.
 	 */
 	private void playMusic(int song)  {
 		if (!musicEnabled) {

@@ -217,10 +217,10 @@ public class LanguageMenu
                                         int targetY = menuItemY - choice * menuIncrementY - animStep;
                                         for (int j = 0; j < english.length; j++) {
                                                 if (j == choice) { canvas.setColor(0xff - 4 * animStep, 0xff - 4 * animStep, 0xff - 4 * animStep); }
-                                                if (j - choice == -1) { canvas.setColor(0xa7 + 4 * animStep, 0xa7 + 4 * animStep, 0xa7 + 4 * animStep);}
-                                                if (j - choice == 1) { canvas.setColor(0xa7 - 4 * animStep, 0xa7 - 4 * animStep, 0xa7 - 4 * animStep);}
-                                                if (j - choice == -2) { canvas.setColor(0x4f + 4 * animStep, 0x4f + 4 * animStep, 0x4f + 4 * animStep);}
-                                                if (j - choice == 2) {
+                                                if (j - choice == 1) { canvas.setColor(0xa7 + 4 * animStep, 0xa7 + 4 * animStep, 0xa7 + 4 * animStep);}
+                                                if (j - choice == -1) { canvas.setColor(0xa7 - 4 * animStep, 0xa7 - 4 * animStep, 0xa7 - 4 * animStep);}
+                                                if (j - choice == 2) { canvas.setColor(0x4f + 4 * animStep, 0x4f + 4 * animStep, 0x4f + 4 * animStep);}
+                                                if (j - choice == -2) {
                                                         int frmi = 0x4f - 4 * animStep;
                                                         if (frmi >= 0) {
                                                                 canvas.setColor(frmi, frmi, frmi);
@@ -255,10 +255,10 @@ public class LanguageMenu
                                         int targetY = menuItemY - choice * menuIncrementY + animStep;
                                         for (int j = 0; j < english.length; j++) {
                                                 if (j == choice) { canvas.setColor(0xff - 4 * animStep, 0xff - 4 * animStep, 0xff - 4 * animStep);}
-                                                if (j - choice == 1) { canvas.setColor(0xa7 + 4 * animStep, 0xa7 + 4 * animStep, 0xa7 + 4 * animStep);}
-                                                if (j - choice == -1) {canvas.setColor(0xa7 - 4 * animStep, 0xa7 - 4 * animStep, 0xa7 - 4 * animStep);}
-                                                if (j - choice == 2) {canvas.setColor(0x4f + 4 * animStep, 0x4f + 4 * animStep, 0x4f + 4 * animStep);}
-                                                if (j - choice == -2) {
+                                                if (j - choice == -1) { canvas.setColor(0xa7 + 4 * animStep, 0xa7 + 4 * animStep, 0xa7 + 4 * animStep);}
+                                                if (j - choice == 1) {canvas.setColor(0xa7 - 4 * animStep, 0xa7 - 4 * animStep, 0xa7 - 4 * animStep);}
+                                                if (j - choice == -2) {canvas.setColor(0x4f + 4 * animStep, 0x4f + 4 * animStep, 0x4f + 4 * animStep);}
+                                                if (j - choice == 2) {
                                                         int frmi = 0x4f - 4 * animStep;
                                                         if (frmi >= 0) {
                                                                 canvas.setColor(frmi, frmi, frmi);

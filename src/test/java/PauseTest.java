@@ -8,13 +8,23 @@ import org.junit.Test;
 
 /**
  * Job 13: # or the game being hidden pauses; the menu's items and keys 1, 2 and # act; resuming
- * after the game was hidden brings the stage's song back, also once it has played a while.
+ * after the game was hidden brings the stage's song back, also once it has played a while, and so
+ * does the options' music switch after the game was hidden and left for the main menu.
  */
 public class PauseTest {
 
     static void pressIn(int key, int state) {
         Handset.press(key);
         assertEquals(state, Handset.num("screenState"));
+    }
+
+    /** A call comes in: another screen hides the game, which pauses; then the game is shown again. */
+    static void hide() {
+        Display.getDisplay(Handset.midlet).setCurrent(new Form("call"));
+        Handset.waitFor("the pause menu", () -> Handset.num("screenState") == 12 && (Boolean) Handset.get("hidden"));
+        assertEquals(-1, Handset.num("currentSong"));
+        Display.getDisplay(Handset.midlet).setCurrent((GameScreen) Handset.screen);
+        Handset.waitFor("the game shown again", () -> Handset.current() == Handset.screen);
     }
 
     @Test
@@ -34,18 +44,21 @@ public class PauseTest {
         pressIn('#', 12);
         pressIn('#', 3);
 
-        // A call comes in: another screen hides the game.
-        Display.getDisplay(Handset.midlet).setCurrent(new Form("call"));
-        Handset.waitFor("the pause menu", () -> Handset.num("screenState") == 12 && (Boolean) Handset.get("hidden"));
-        assertEquals(-1, Handset.num("currentSong"));
-        Display.getDisplay(Handset.midlet).setCurrent((GameScreen) Handset.screen);
-        Handset.waitFor("the game shown again", () -> Handset.current() == Handset.screen);
+        hide();
         pressIn(Handset.FIRE, 3);
         Handset.waitFor("the stage's song", () -> Handset.playing(1));
         assertFalse((Boolean) Handset.get("hidden"));
 
-        pressIn('#', 12);
+        // Hidden once more, then on to the main menu: the options' music switch plays song 0.
+        hide();
         Handset.press('2');
         Handset.waitFor("the main menu", () -> Handset.num("screenState") == 9);
+        Handset.press(Handset.DOWN);
+        Handset.press(Handset.DOWN);
+        pressIn(Handset.FIRE, 14);
+        Handset.press(Handset.DOWN);
+        Handset.press(Handset.FIRE);
+        Handset.press(Handset.FIRE);
+        Handset.waitFor("the menu's song", () -> Handset.playing(0));
     }
 }
