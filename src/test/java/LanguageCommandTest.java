@@ -18,8 +18,9 @@ public class LanguageCommandTest {
             Handset.waitFor("language " + next, () -> (Integer) Handset.statics("LanguageMenu", "choice") == next
                     && !(Boolean) Handset.get(chooser, "animDown"));
         }
+        // The commands are relabelled just after choice moves.
+        Handset.waitFor("German's Select", () -> ((Command) Handset.get(chooser, "cmdSelect")).getLabel().equals("Ausw."));
         Command select = (Command) Handset.get(chooser, "cmdSelect");
-        assertEquals("Ausw.", select.getLabel());
         Handset.display().commandAction(select, chooser);
         Handset.waitFor("the title", () -> Handset.current() == Handset.screen && Handset.num("subState") >= 25);
         String[] strings = (String[]) Handset.statics("LanguageMenu", "strings");
