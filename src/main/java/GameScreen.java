@@ -474,11 +474,7 @@ class GameScreen extends Canvas
      * to.
      */
     private Timers enemies[] = new Timers[18];
-    /**
-     * As an effect, Counters.total is the effect type, hits x, misses y, and bonus the frame
-     * number that updateEffects advances.
-     */
-    private Counters effects[] = new Counters[20];
+    private Effect effects[] = new Effect[20];
     /**
      * As used here, Settings.index is the pilot (0 or 1). startHealth and maxHealth are the ship's
      * x and y, rowHeight and columnWidth its drawn width and height, and limit the energy 0-100.
@@ -2927,7 +2923,7 @@ class GameScreen extends Canvas
 
     /**
      * Effect types: 0 hit spark (13x13), 1 explosion (30x39), 2 bomb, 3 small explosion from exp3,
-     * 4 boss blast, 5 debris. bonus is the effect's frame. Types 4 and 5 add new effects from here
+     * 4 boss blast, 5 debris. Types 4 and 5 add new effects from here
      * on particular frames, so drawing them has side effects.
      */
     private void drawEffects()
@@ -2938,14 +2934,14 @@ class GameScreen extends Canvas
             if(effects[idx] == null)
                 continue;
             
-            if(effects[idx].total == 0)
-                drawClippedImage(hitMarkImage, effects[idx].hits, effects[idx].misses, 13, 13, effects[idx].bonus);
-            if(effects[idx].total == 1)
-                drawClippedImage(explosionImages[0], effects[idx].hits, effects[idx].misses, 30, 39, effects[idx].bonus);
+            if(effects[idx].type == 0)
+                drawClippedImage(hitMarkImage, effects[idx].x, effects[idx].y, 13, 13, effects[idx].frame);
+            if(effects[idx].type == 1)
+                drawClippedImage(explosionImages[0], effects[idx].x, effects[idx].y, 30, 39, effects[idx].frame);
             // Bomb frames: 1 is a white flash, 2-7 are rows of four explosions across the
             // 120-pixel width, rising up the screen as the frame advances.
-            if(effects[idx].total == 2)
-                switch(effects[idx].bonus)
+            if(effects[idx].type == 2)
+                switch(effects[idx].frame)
                 {
                 case 1:
                     backGraphics.setColor(0xffffff);
@@ -3005,12 +3001,12 @@ class GameScreen extends Canvas
                 default:
                     break;
                 }
-            if(effects[idx].total == 3)
-                drawClippedImage(explosionImages[2], effects[idx].hits, effects[idx].misses, 29, 23, effects[idx].bonus);
+            if(effects[idx].type == 3)
+                drawClippedImage(explosionImages[2], effects[idx].x, effects[idx].y, 29, 23, effects[idx].frame);
             // Boss blast: flashes on frames 1, 3 and 5 and adds explosions on frames 1, 2, 4 and
             // 5.
-            if(effects[idx].total == 4)
-                switch(effects[idx].bonus)
+            if(effects[idx].type == 4)
+                switch(effects[idx].frame)
                 {
                 case 1:
                     backGraphics.setColor(0xffffff);
@@ -3057,25 +3053,25 @@ class GameScreen extends Canvas
                 }
             // Debris bursts on frames 1 and 2. Stage 1 uses the large explosion because exp3 is
             // loaded only for stages 2 and 3.
-            if(effects[idx].total == 5)
+            if(effects[idx].type == 5)
             {
                 int sprite = 3;
                 if(stage == 1)
                     sprite = 1;
-                switch(effects[idx].bonus)
+                switch(effects[idx].frame)
                 {
                 case 1:
-                    addEffect(sprite, effects[idx].hits - 5, effects[idx].misses);
-                    addEffect(sprite, effects[idx].hits + 11, effects[idx].misses + 17);
-                    addEffect(sprite, effects[idx].hits, effects[idx].misses + 14);
-                    addEffect(sprite, effects[idx].hits + 6, effects[idx].misses + 3);
+                    addEffect(sprite, effects[idx].x - 5, effects[idx].y);
+                    addEffect(sprite, effects[idx].x + 11, effects[idx].y + 17);
+                    addEffect(sprite, effects[idx].x, effects[idx].y + 14);
+                    addEffect(sprite, effects[idx].x + 6, effects[idx].y + 3);
                     break;
 
                 case 2:
-                    addEffect(sprite, effects[idx].hits - 14, effects[idx].misses - 8);
-                    addEffect(sprite, effects[idx].hits + 17, effects[idx].misses - 6);
-                    addEffect(sprite, effects[idx].hits - 14, effects[idx].misses + 25);
-                    addEffect(sprite, effects[idx].hits + 20, effects[idx].misses + 26);
+                    addEffect(sprite, effects[idx].x - 14, effects[idx].y - 8);
+                    addEffect(sprite, effects[idx].x + 17, effects[idx].y - 6);
+                    addEffect(sprite, effects[idx].x - 14, effects[idx].y + 25);
+                    addEffect(sprite, effects[idx].x + 20, effects[idx].y + 26);
                     break;
 
                 default:
@@ -3391,7 +3387,7 @@ class GameScreen extends Canvas
                     // If a bomb is mid-blast, push its frame past 1. checkBulletHits then stops
                     // applying bomb damage this frame, so the core just added is spared.
                     if((enemies[enemyIndex].count == 9 || enemies[enemyIndex].count == 10 || enemies[enemyIndex].count == 31 || enemies[enemyIndex].count == 32) && pilot.paused)
-                        effects[pilot.offset].bonus++;
+                        effects[pilot.offset].frame++;
                 }
             }
             // Core destroyed: killCount reaches 3, the boss blast starts, every enemy is set
@@ -3431,7 +3427,7 @@ class GameScreen extends Canvas
                             continue;
                         addEnemy(38, enemies[idx].elapsed, enemies[idx].delay);
                         if(pilot.paused)
-                            effects[pilot.offset].bonus++;
+                            effects[pilot.offset].frame++;
                         break;
                     }
 
@@ -3514,7 +3510,7 @@ class GameScreen extends Canvas
         {
             for(int idx = 0; idx < 18; idx++)
             {
-                if(enemies[idx] == null || effects[pilot.offset] == null || effects[pilot.offset].bonus != 1 || enemies[idx].lastTick <= 0)
+                if(enemies[idx] == null || effects[pilot.offset] == null || effects[pilot.offset].frame != 1 || enemies[idx].lastTick <= 0)
                     continue;
                 
                 if(rectsOverlap(enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], 0, 0, 120, 128))
@@ -3795,7 +3791,7 @@ class GameScreen extends Canvas
     }
 
     /**
-     * bonus is each effect's frame number. Lifetimes: spark 2, explosions 4, boss blast 6, debris
+     * Lifetimes: spark 2, explosions 4, boss blast 6, debris
      * 3, bomb 9 frames.
      */
     private void updateEffects()
@@ -3804,11 +3800,11 @@ class GameScreen extends Canvas
         {
             if(effects[idx] != null)
             {
-                effects[idx].bonus++;
-                if(effects[idx].total == 0 && effects[idx].bonus == 2 || effects[idx].total == 2 && effects[idx].bonus == 9 || (effects[idx].total == 1 || effects[idx].total == 3) && effects[idx].bonus == 4 || effects[idx].total == 4 && effects[idx].bonus == 6 || effects[idx].total == 5 && effects[idx].bonus == 3)
+                effects[idx].frame++;
+                if(effects[idx].type == 0 && effects[idx].frame == 2 || effects[idx].type == 2 && effects[idx].frame == 9 || (effects[idx].type == 1 || effects[idx].type == 3) && effects[idx].frame == 4 || effects[idx].type == 4 && effects[idx].frame == 6 || effects[idx].type == 5 && effects[idx].frame == 3)
                 {
                     // A finished bomb clears pilot.paused, so keyPressed accepts another.
-                    if(effects[idx].total == 2)
+                    if(effects[idx].type == 2)
                         pilot.paused = false;
                     removeEffect(idx);
                     continue;
@@ -5005,10 +5001,10 @@ class GameScreen extends Canvas
         {
             if(effects[idx] != null)
                 continue;
-            effects[idx] = new Counters();
-            effects[idx].total = type;
-            effects[idx].hits = x;
-            effects[idx].misses = y;
+            effects[idx] = new Effect();
+            effects[idx].type = type;
+            effects[idx].x = x;
+            effects[idx].y = y;
             if(type == 2 || type == 6)
                 pilot.offset = idx;
             break;
