@@ -304,7 +304,7 @@ class GameScreen extends Canvas
         }
     };
     /**
-     * Background layers, indexed by Snapshot.third.
+     * Background layers, indexed by Layer.image.
      */
     private Image backgroundImages[] = new Image[4];
     /**
@@ -456,11 +456,9 @@ class GameScreen extends Canvas
      */
     private boolean invincible = false;
     /**
-     * Fixed pools; a null slot is free. As used here, Snapshot.first is x, second is y, third the
-     * backgroundImages index, fourth the downward speed, and active whether the layer wraps
-     * instead of being removed.
+     * Fixed pools; a null slot is free.
      */
-    private Snapshot shots[] = new Snapshot[45];
+    private Layer layers[] = new Layer[45];
     /**
      * As a bullet, Progress.highScore is the type indexing the bullet tables, levelCount is x,
      * scoreBase is y, bestStreak is the damage dealt, and enabled is true for the player's own
@@ -1168,7 +1166,7 @@ class GameScreen extends Canvas
     	        } else
     	        if(screenState == 12)
     	        {
-    	            drawBackgroundAndShots();
+    	            drawBackground();
     	            drawEnemies();
     	            drawBullets();
     	            drawEffects();
@@ -1208,12 +1206,12 @@ class GameScreen extends Canvas
     	                spawnStage3Events();
     	            if(frame > 0)
     	            {
-    	                updateShots();
+    	                updateLayers();
     	                updateEnemies();
     	                moveBullets();
     	                updateEffects();
     	                updateSpecialWeapon();
-    	                drawBackgroundAndShots();
+    	                drawBackground();
     	                drawEnemies();
     	                drawBullets();
     	                drawEffects();
@@ -1253,7 +1251,7 @@ class GameScreen extends Canvas
      */
     private void spawnStage1Events()
     {
-        // Three sky layers 122 pixels apart moving 3 per frame. updateShots wraps stage 1 layer 0
+        // Three sky layers 122 pixels apart moving 3 per frame. updateLayers wraps stage 1 layer 0
         // by 250.
         if(frame == 0)
         {
@@ -1432,7 +1430,7 @@ class GameScreen extends Canvas
         if(frame == 1280)
             releaseEnemyImages();
         // Drops the cloud layer image. Clouds added from frame 1000 on are removed on their first
-        // update (see updateShots), and older ones have fallen off, so none is left to draw from
+        // update (see updateLayers), and older ones have fallen off, so none is left to draw from
         // the emptied slot.
         if(frame == 1300)
         {
@@ -1458,7 +1456,7 @@ class GameScreen extends Canvas
     private void spawnStage2Events()
     {
         // A 3x6 grid of tiles 40 apart across and 30 down covers the screen from y -30 to 120.
-        // updateShots wraps each tile by 178 once it passes 128.
+        // updateLayers wraps each tile by 178 once it passes 128.
         if(frame == 0)
         {
             addShot(0, 0, -30, 1, true);
@@ -1705,7 +1703,7 @@ class GameScreen extends Canvas
 
     /**
      * Stage 3 script. Types 17 and 18 are drawn between background layers by
-     * drawBackgroundAndShots, not by drawEnemies.
+     * drawBackground, not by drawEnemies.
      */
     private void spawnStage3Events()
     {
@@ -1944,7 +1942,7 @@ class GameScreen extends Canvas
             // alone decides when volleys leave.
             if(savedSfxEnabled)
                 firing = true;
-            updateShots();
+            updateLayers();
             updateEnemies();
             moveBullets();
             updateEffects();
@@ -1974,7 +1972,7 @@ class GameScreen extends Canvas
             }
             checkPlayerCollisions();
             checkBulletHits();
-            drawBackgroundAndShots();
+            drawBackground();
             drawEnemies();
             drawBullets();
             drawEffects();
@@ -2859,7 +2857,7 @@ class GameScreen extends Canvas
     }
 
     /**
-     * Draw order sets the layering. Stage 3 leaves types 17 and 18 to drawBackgroundAndShots.
+     * Draw order sets the layering. Stage 3 leaves types 17 and 18 to drawBackground.
      * Stage 2 draws units 19-22 first, their type 23 pieces over them, then all other types, and
      * type 28 last so it sits over the types 24-27 that carry it.
      */
@@ -3224,15 +3222,15 @@ class GameScreen extends Canvas
      * stage 3, layer 2 goes last so it covers types 17 and 18, which are drawn here for that
      * reason, frame 0 before the others.
      */
-    private void drawBackgroundAndShots()
+    private void drawBackground()
     {
     	int idx = 0;
         if(stage == 3)
         {
             for(; idx < 45; idx++)
             {
-                if(shots[idx] != null && backgroundImages[shots[idx].third].getHeight() * -1 <= shots[idx].second && shots[idx].third != 2)
-                    backGraphics.drawImage(backgroundImages[shots[idx].third], shots[idx].first, shots[idx].second, 20);
+                if(layers[idx] != null && backgroundImages[layers[idx].image].getHeight() * -1 <= layers[idx].y && layers[idx].image != 2)
+                    backGraphics.drawImage(backgroundImages[layers[idx].image], layers[idx].x, layers[idx].y, 20);
             }
 
             for(idx = 0; idx < 18; idx++)
@@ -3249,19 +3247,19 @@ class GameScreen extends Canvas
 
             for(idx = 0; idx < 45; idx++)
             {
-                if(shots[idx] != null && backgroundImages[shots[idx].third].getHeight() * -1 <= shots[idx].second && shots[idx].third == 2)
-                    backGraphics.drawImage(backgroundImages[shots[idx].third], shots[idx].first, shots[idx].second, 20);
+                if(layers[idx] != null && backgroundImages[layers[idx].image].getHeight() * -1 <= layers[idx].y && layers[idx].image == 2)
+                    backGraphics.drawImage(backgroundImages[layers[idx].image], layers[idx].x, layers[idx].y, 20);
             }
 
         } else
         {
             for(; idx < 45; idx++)
             {
-                if(shots[idx] != null)
+                if(layers[idx] != null)
                 {
-                    int top = shots[idx].second;
-                    if(backgroundImages[shots[idx].third].getHeight() * -1 <= top)
-                        backGraphics.drawImage(backgroundImages[shots[idx].third], shots[idx].first, top, 20);
+                    int top = layers[idx].y;
+                    if(backgroundImages[layers[idx].image].getHeight() * -1 <= top)
+                        backGraphics.drawImage(backgroundImages[layers[idx].image], layers[idx].x, top, 20);
                 }
             }
 
@@ -4796,31 +4794,31 @@ class GameScreen extends Canvas
     /**
      * Moves each background layer down by its speed.
      */
-    private void updateShots()
+    private void updateLayers()
     {
         for(int idx = 0; idx < 45; idx++)
-            if(shots[idx] != null)
+            if(layers[idx] != null)
             {
-                shots[idx].second += shots[idx].fourth;
+                layers[idx].y += layers[idx].speed;
                 // Off the bottom, inactive layers are removed and active ones wrap: stage 1 layer
                 // 0 by 250 and the rest by 178, so a stage 2 tile at 129 returns at -49. From
                 // frame 1000, stage 1 layer 1 is removed, including new ones, which start at -61,
                 // reach -57 on their first move and fail the -50 test.
-                if(shots[idx].second > 128)
+                if(layers[idx].y > 128)
                 {
-                    if(!shots[idx].active)
-                        removeShot(idx);
+                    if(!layers[idx].wraps)
+                        removeLayer(idx);
                     else
-                    if(stage == 1 && shots[idx].third == 1 && frame >= 1000)
-                        removeShot(idx);
+                    if(stage == 1 && layers[idx].image == 1 && frame >= 1000)
+                        removeLayer(idx);
                     else
-                    if(stage == 1 && shots[idx].third == 0)
-                        shots[idx].second -= 250;
+                    if(stage == 1 && layers[idx].image == 0)
+                        layers[idx].y -= 250;
                     else
-                        shots[idx].second -= 178;
+                        layers[idx].y -= 178;
                 } else
-                if(shots[idx].second < -50 && stage == 1 && shots[idx].third == 1 && frame >= 1000)
-                    removeShot(idx);
+                if(layers[idx].y < -50 && stage == 1 && layers[idx].image == 1 && frame >= 1000)
+                    removeLayer(idx);
             }
 
     }
@@ -4828,7 +4826,7 @@ class GameScreen extends Canvas
     private void clearGameObjects()
     {
         for(int idx = 0; idx < 45; idx++)
-            shots[idx] = null;
+            layers[idx] = null;
 
         for(int idx = 0; idx < 40; idx++)
             bullets[idx] = null;
@@ -4871,18 +4869,18 @@ class GameScreen extends Canvas
      * Takes the first free slot. When all 45 are in use the layer is silently dropped; bullets
      * (40) and enemies (18) behave the same way.
      */
-    private void addShot(int type, int x, int y, int speed, boolean isActive)
+    private void addShot(int image, int x, int y, int speed, boolean wraps)
     {
         for(int idx = 0; idx < 45; idx++)
         {
-            if(shots[idx] != null)
+            if(layers[idx] != null)
                 continue;
-            shots[idx] = new Snapshot();
-            shots[idx].third = type;
-            shots[idx].first = x;
-            shots[idx].second = y;
-            shots[idx].fourth = speed;
-            shots[idx].active = isActive;
+            layers[idx] = new Layer();
+            layers[idx].image = image;
+            layers[idx].x = x;
+            layers[idx].y = y;
+            layers[idx].speed = speed;
+            layers[idx].wraps = wraps;
             break;
         }
 
@@ -5021,9 +5019,9 @@ class GameScreen extends Canvas
     /**
      * Every removal also requests a garbage collection.
      */
-    private void removeShot(int index)
+    private void removeLayer(int index)
     {
-        shots[index] = null;
+        layers[index] = null;
         System.gc();
     }
 
