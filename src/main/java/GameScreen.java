@@ -68,7 +68,7 @@ class GameScreen extends Canvas
         11, 11, 11, 11, 11
     };
     /**
-     * Movement per frame for each bullet type 0-48 (Progress.highScore); negative y is up. Types
+     * Movement per frame for each bullet type 0-48 (Bullet.type); negative y is up. Types
      * 0-10 come from the player and 11-48 from enemies. Types 16-24 fan from (5,0) through (0,5)
      * to (-5,0); types 30-45 point in 16 directions, starting at (3,0) and turning clockwise.
      * Every bullet table has 49 entries and they must stay aligned.
@@ -459,12 +459,7 @@ class GameScreen extends Canvas
      * Fixed pools; a null slot is free.
      */
     private Layer layers[] = new Layer[45];
-    /**
-     * As a bullet, Progress.highScore is the type indexing the bullet tables, levelCount is x,
-     * scoreBase is y, bestStreak is the damage dealt, and enabled is true for the player's own
-     * shots.
-     */
-    private Progress bullets[] = new Progress[40];
+    private Bullet bullets[] = new Bullet[40];
     /**
      * As an enemy, Timers.count is the type, elapsed x, delay y, lastTick health, phase the frame
      * its script counts from, and interval the sprite frame. index is 0 while alive and a death
@@ -2262,7 +2257,7 @@ class GameScreen extends Canvas
     /**
      * Volleys keyed on patternTimer. Pilot 0 (from frame 3) fires twin type 0 shots every 3 ticks,
      * plus side shots by weapon level. Pilot 1 (from frame 9) fires the long type 10 shot every 9
-     * ticks, plus type 0 pairs by level. The last argument is the damage each bullet deals.
+     * ticks, plus type 0 pairs by level. The fourth argument is the damage each bullet deals.
      */
     private void firePilotWeapons()
     {
@@ -3093,58 +3088,58 @@ class GameScreen extends Canvas
             if(bullets[idx] == null)
                 continue;
             
-            switch(bullets[idx].highScore)
+            switch(bullets[idx].type)
             {
             case 0:
-                backGraphics.drawImage(bulletImages[5], bullets[idx].levelCount, bullets[idx].scoreBase, 20);
+                backGraphics.drawImage(bulletImages[5], bullets[idx].x, bullets[idx].y, 20);
                 break;
 
             case 1:
             case 6:
-                drawImageAtOffset(bulletImages[6], bullets[idx].levelCount, bullets[idx].scoreBase, 6, 14, 0, 0);
+                drawImageAtOffset(bulletImages[6], bullets[idx].x, bullets[idx].y, 6, 14, 0, 0);
                 break;
 
             case 2:
             case 4:
             case 5:
-                drawImageAtOffset(bulletImages[6], bullets[idx].levelCount, bullets[idx].scoreBase, 3, 14, 6, 0);
+                drawImageAtOffset(bulletImages[6], bullets[idx].x, bullets[idx].y, 3, 14, 6, 0);
                 break;
 
             case 3:
             case 7:
-                drawImageAtOffset(bulletImages[6], bullets[idx].levelCount, bullets[idx].scoreBase, 6, 14, 9, 0);
+                drawImageAtOffset(bulletImages[6], bullets[idx].x, bullets[idx].y, 6, 14, 9, 0);
                 break;
 
             case 8:
-                drawImageAtOffset(bulletImages[7], bullets[idx].levelCount, bullets[idx].scoreBase, 5, 48, 0, 0);
+                drawImageAtOffset(bulletImages[7], bullets[idx].x, bullets[idx].y, 5, 48, 0, 0);
                 break;
 
             case 9:
-                drawImageAtOffset(bulletImages[7], bullets[idx].levelCount, bullets[idx].scoreBase, 5, 37, 0, 48);
+                drawImageAtOffset(bulletImages[7], bullets[idx].x, bullets[idx].y, 5, 37, 0, 48);
                 break;
 
             case 10:
-                drawImageAtOffset(bulletImages[7], bullets[idx].levelCount, bullets[idx].scoreBase, 5, 23, 0, 85);
+                drawImageAtOffset(bulletImages[7], bullets[idx].x, bullets[idx].y, 5, 23, 0, 85);
                 break;
 
             case 11:
-                drawImageAtOffset(bulletImages[4], bullets[idx].levelCount + 0, bullets[idx].scoreBase, 7, 8, 0, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 7, 8, 0, 0);
                 break;
 
             case 12:
-                drawImageAtOffset(bulletImages[4], bullets[idx].levelCount + 0, bullets[idx].scoreBase, 7, 8, 7, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 7, 8, 7, 0);
                 break;
 
             case 13:
-                drawImageAtOffset(bulletImages[4], bullets[idx].levelCount + 0, bullets[idx].scoreBase, 5, 8, 14, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 5, 8, 14, 0);
                 break;
 
             case 14:
-                drawImageAtOffset(bulletImages[4], bullets[idx].levelCount + 0, bullets[idx].scoreBase, 7, 8, 19, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 7, 8, 19, 0);
                 break;
 
             case 15:
-                drawImageAtOffset(bulletImages[4], bullets[idx].levelCount + 0, bullets[idx].scoreBase, 7, 8, 26, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 7, 8, 26, 0);
                 break;
 
             case 16:
@@ -3156,27 +3151,27 @@ class GameScreen extends Canvas
             case 22:
             case 23:
             case 24:
-                backGraphics.drawImage(bulletImages[2], bullets[idx].levelCount, bullets[idx].scoreBase, 20);
+                backGraphics.drawImage(bulletImages[2], bullets[idx].x, bullets[idx].y, 20);
                 break;
 
             case 25:
-                drawImageAtOffset(bulletImages[1], bullets[idx].levelCount, bullets[idx].scoreBase, 9, 9, 0, 0);
+                drawImageAtOffset(bulletImages[1], bullets[idx].x, bullets[idx].y, 9, 9, 0, 0);
                 break;
 
             case 26:
-                drawImageAtOffset(bulletImages[1], bullets[idx].levelCount, bullets[idx].scoreBase, 8, 10, 9, 0);
+                drawImageAtOffset(bulletImages[1], bullets[idx].x, bullets[idx].y, 8, 10, 9, 0);
                 break;
 
             case 27:
-                drawImageAtOffset(bulletImages[1], bullets[idx].levelCount, bullets[idx].scoreBase, 7, 10, 17, 0);
+                drawImageAtOffset(bulletImages[1], bullets[idx].x, bullets[idx].y, 7, 10, 17, 0);
                 break;
 
             case 28:
-                drawImageAtOffset(bulletImages[1], bullets[idx].levelCount, bullets[idx].scoreBase, 8, 10, 24, 0);
+                drawImageAtOffset(bulletImages[1], bullets[idx].x, bullets[idx].y, 8, 10, 24, 0);
                 break;
 
             case 29:
-                drawImageAtOffset(bulletImages[1], bullets[idx].levelCount, bullets[idx].scoreBase, 9, 9, 32, 0);
+                drawImageAtOffset(bulletImages[1], bullets[idx].x, bullets[idx].y, 9, 9, 32, 0);
                 break;
 
             case 30:
@@ -3195,19 +3190,19 @@ class GameScreen extends Canvas
             case 43:
             case 44:
             case 45:
-                backGraphics.drawImage(bulletImages[0], bullets[idx].levelCount, bullets[idx].scoreBase, 20);
+                backGraphics.drawImage(bulletImages[0], bullets[idx].x, bullets[idx].y, 20);
                 break;
 
             case 46:
-                drawImageAtOffset(bulletImages[3], bullets[idx].levelCount, bullets[idx].scoreBase, 6, 9, 0, 0);
+                drawImageAtOffset(bulletImages[3], bullets[idx].x, bullets[idx].y, 6, 9, 0, 0);
                 break;
 
             case 47:
-                drawImageAtOffset(bulletImages[3], bullets[idx].levelCount, bullets[idx].scoreBase, 6, 16, 0, 9);
+                drawImageAtOffset(bulletImages[3], bullets[idx].x, bullets[idx].y, 6, 16, 0, 9);
                 break;
 
             case 48:
-                drawImageAtOffset(bulletImages[3], bullets[idx].levelCount, bullets[idx].scoreBase, 6, 21, 0, 25);
+                drawImageAtOffset(bulletImages[3], bullets[idx].x, bullets[idx].y, 6, 21, 0, 25);
                 break;
 
             default:
@@ -3268,7 +3263,7 @@ class GameScreen extends Canvas
 
     /**
      * The ship hit box is its position plus the offset for its banking frame. Enemy bullets
-     * (enabled false) cost their damage in energy and vanish. Touching an enemy costs 10 energy
+     * (fromPlayer false) cost their damage in energy and vanish. Touching an enemy costs 10 energy
      * per frame and takes 20 health from the enemy; types 17-23 never touch the ship.
      */
     private void checkPlayerCollisions()
@@ -3276,10 +3271,10 @@ class GameScreen extends Canvas
         int playerCurrentX = shipOffsetX[pilot.step] + pilot.startHealth;
         int playerCurrentY = shipOffsetY[pilot.step] + pilot.maxHealth;
         for(int idx = 0; idx < 40; idx++)
-            if(bullets[idx] != null && !bullets[idx].enabled && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitH[pilot.step], bullets[idx].levelCount + bulletHitOffsetX[bullets[idx].highScore], bullets[idx].scoreBase + bulletHitOffsetY[bullets[idx].highScore], bulletHitW[bullets[idx].highScore], bulletHitH[bullets[idx].highScore]))
+            if(bullets[idx] != null && !bullets[idx].fromPlayer && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitH[pilot.step], bullets[idx].x + bulletHitOffsetX[bullets[idx].type], bullets[idx].y + bulletHitOffsetY[bullets[idx].type], bulletHitW[bullets[idx].type], bulletHitH[bullets[idx].type]))
             {
                 hitFlash = 1;
-                pilot.limit -= bullets[idx].bestStreak;
+                pilot.limit -= bullets[idx].damage;
                 removeBullet(idx);
             }
 
@@ -3402,7 +3397,7 @@ class GameScreen extends Canvas
                     enemies[idx].index = 1;
 
             for(int idx = 0; idx < 40; idx++)
-                if(bullets[idx] != null && !bullets[idx].enabled)
+                if(bullets[idx] != null && !bullets[idx].fromPlayer)
                     removeBullet(idx);
 
             killCount++;
@@ -3442,7 +3437,7 @@ class GameScreen extends Canvas
                     enemies[idx].index = 1;
 
             for(int idx = 0; idx < 40; idx++)
-                if(bullets[idx] != null && !bullets[idx].enabled)
+                if(bullets[idx] != null && !bullets[idx].fromPlayer)
                     removeBullet(idx);
 
             killCount++;
@@ -3518,13 +3513,13 @@ class GameScreen extends Canvas
             }
 
             for(int idx = 0; idx < 40; idx++)
-                if(bullets[idx] != null && !bullets[idx].enabled)
+                if(bullets[idx] != null && !bullets[idx].fromPlayer)
                     removeBullet(idx);
 
         }
         for(int idx = 0; idx < 40; idx++)
         {
-            if(bullets[idx] == null || !bullets[idx].enabled)
+            if(bullets[idx] == null || !bullets[idx].fromPlayer)
                 continue;
             
             for(int enemyIdx = 0; enemyIdx < 18; enemyIdx++)
@@ -3532,16 +3527,16 @@ class GameScreen extends Canvas
                 // Health 0 or below means already dying, and bullets pass through.
                 if(enemies[enemyIdx] == null || enemies[enemyIdx].lastTick <= 0)
                     continue;
-                if(!rectsOverlap(enemies[enemyIdx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], enemies[enemyIdx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], enemyHitW[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], enemyHitH[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], bullets[idx].levelCount + bulletHitOffsetX[bullets[idx].highScore], bullets[idx].scoreBase + bulletHitOffsetY[bullets[idx].highScore], bulletHitW[bullets[idx].highScore], bulletHitH[bullets[idx].highScore]))
+                if(!rectsOverlap(enemies[enemyIdx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], enemies[enemyIdx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], enemyHitW[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], enemyHitH[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], bullets[idx].x + bulletHitOffsetX[bullets[idx].type], bullets[idx].y + bulletHitOffsetY[bullets[idx].type], bulletHitW[bullets[idx].type], bulletHitH[bullets[idx].type]))
                     continue;
-                enemies[enemyIdx].lastTick -= bullets[idx].bestStreak;
+                enemies[enemyIdx].lastTick -= bullets[idx].damage;
                 // A hit that does not kill leaves a spark jittered by -6 to +3 pixels.
                 if(enemies[enemyIdx].lastTick <= 0 && enemies[enemyIdx].index == 0)
                     killEnemy(enemyIdx);
                 else
-                    addEffect(0, bullets[idx].levelCount + randomBelow(10) - 6, bullets[idx].scoreBase + randomBelow(10) - 6);
+                    addEffect(0, bullets[idx].x + randomBelow(10) - 6, bullets[idx].y + randomBelow(10) - 6);
                 // Types 8-10, pilot 1's long shot, stay alive and can hit again on the next frame.
-                if(bullets[idx].highScore != 8 && bullets[idx].highScore != 9 && bullets[idx].highScore != 10)
+                if(bullets[idx].type != 8 && bullets[idx].type != 9 && bullets[idx].type != 10)
                     removeBullet(idx);
                 break;
             }
@@ -3659,25 +3654,25 @@ class GameScreen extends Canvas
             if(bullets[idx] == null)
                 continue;
             
-            bullets[idx].levelCount += bulletDeltaX[bullets[idx].highScore];
-            bullets[idx].scoreBase += bulletDeltaY[bullets[idx].highScore];
+            bullets[idx].x += bulletDeltaX[bullets[idx].type];
+            bullets[idx].y += bulletDeltaY[bullets[idx].type];
             // Laser shots grow: 46 becomes 47 on a frame divisible by 3, and 47 becomes 48 on an
             // even frame.
-            if(bullets[idx].highScore == 46 && frame % 3 == 0)
-                bullets[idx].highScore = 47;
+            if(bullets[idx].type == 46 && frame % 3 == 0)
+                bullets[idx].type = 47;
             else
-            if(bullets[idx].highScore == 47 && frame % 2 == 0)
-                bullets[idx].highScore = 48;
+            if(bullets[idx].type == 47 && frame % 2 == 0)
+                bullets[idx].type = 48;
             // Pilot 1's long shot shrinks 10, 9, 8 on frames not divisible by 9; the else-if
             // allows one step per frame.
-            if(bullets[idx].highScore == 10 && frame % 9 != 0)
-                bullets[idx].highScore = 9;
+            if(bullets[idx].type == 10 && frame % 9 != 0)
+                bullets[idx].type = 9;
             else
-            if(bullets[idx].highScore == 9 && frame % 9 != 0)
-                bullets[idx].highScore = 8;
+            if(bullets[idx].type == 9 && frame % 9 != 0)
+                bullets[idx].type = 8;
             // Removed only once fully off screen: beyond the margin on the left or top, or past
             // 120 or 128.
-            if(bullets[idx].levelCount < bulletMarginX[bullets[idx].highScore] * -1 || bullets[idx].levelCount > 120 || bullets[idx].scoreBase < bulletMarginY[bullets[idx].highScore] * -1 || bullets[idx].scoreBase > 128)
+            if(bullets[idx].x < bulletMarginX[bullets[idx].type] * -1 || bullets[idx].x > 120 || bullets[idx].y < bulletMarginY[bullets[idx].type] * -1 || bullets[idx].y > 128)
                 removeBullet(idx);
         }
 
@@ -4886,18 +4881,18 @@ class GameScreen extends Canvas
 
     }
 
-    private void addBullet(int type, int x, int y, int power, boolean flag)
+    private void addBullet(int type, int x, int y, int damage, boolean fromPlayer)
     {
         for(int idx = 0; idx < 40; idx++)
         {
             if(bullets[idx] != null)
                 continue;
-            bullets[idx] = new Progress();
-            bullets[idx].highScore = type;
-            bullets[idx].levelCount = x;
-            bullets[idx].scoreBase = y;
-            bullets[idx].bestStreak = power;
-            bullets[idx].enabled = flag;
+            bullets[idx] = new Bullet();
+            bullets[idx].type = type;
+            bullets[idx].x = x;
+            bullets[idx].y = y;
+            bullets[idx].damage = damage;
+            bullets[idx].fromPlayer = fromPlayer;
             break;
         }
 

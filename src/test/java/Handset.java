@@ -306,7 +306,7 @@ class Handset {
     /** Whether one of the ship's own bullets is on screen. */
     static boolean shotInFlight() {
         for (Object bullet : (Object[]) get("bullets"))
-            if (bullet != null && (Boolean) get(bullet, "enabled"))
+            if (bullet != null && (Boolean) get(bullet, "fromPlayer"))
                 return true;
         return false;
     }

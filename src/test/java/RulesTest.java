@@ -242,7 +242,7 @@ public class RulesTest {
                 Handset.call("updateEnemy", 0);
                 for (Object bullet : pool("bullets"))
                     if (bullet != null) {
-                        int type = (Integer) Handset.get(bullet, "highScore");
+                        int type = (Integer) Handset.get(bullet, "type");
                         if (type >= 30 && type <= 45) {
                             count++;
                             last = type;
