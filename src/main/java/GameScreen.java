@@ -40,7 +40,7 @@ class GameScreen extends Canvas
     private static String menuTitle = "choose a pilot";
 
     /**
-     * Pixels moved per frame, by pilot (row) and pilot.counter (column 0-4). Holding a direction
+     * Pixels moved per frame, by pilot (row) and pilot.speedStep (column 0-4). Holding a direction
      * walks the counter 0, 1, 2 and stays at 2; releasing walks 3, 4 and stops. For pilot 1 that
      * is 2, 4, 6, 6, ... then 3, 1.
      */
@@ -52,8 +52,8 @@ class GameScreen extends Canvas
         }
     };
     /**
-     * Ship hit box offset from the ship's top-left, indexed by pilot.step, the banking frame 0-4
-     * where 2 is level. All four ship tables need five entries.
+     * Ship hit box offset from the ship's top-left, indexed by pilot.bankFrame, the banking frame
+     * 0-4 where 2 is level. All four ship tables need five entries.
      */
     private static final byte shipOffsetX[] = {
         4, 4, 4, 5, 7
@@ -468,14 +468,7 @@ class GameScreen extends Canvas
      */
     private Timers enemies[] = new Timers[18];
     private Effect effects[] = new Effect[20];
-    /**
-     * As used here, Settings.index is the pilot (0 or 1). startHealth and maxHealth are the ship's
-     * x and y, rowHeight and columnWidth its drawn width and height, and limit the energy 0-100.
-     * marker is the held direction, counter the speed step, step the banking frame, level the
-     * weapon level, speed the bomb stock, paused whether a bomb is in progress, and offset that
-     * bomb's effect slot.
-     */
-    private Settings pilot;
+    private Pilot pilot;
     /**
      * 0 normally. It is set to 1 on the frame the ship is hit, drawPlayer counts it to 4 and back
      * to 0, and drawHud flashes the gauge white at 2 and 4.
@@ -1045,14 +1038,14 @@ class GameScreen extends Canvas
     	            System.gc();
     	            loadStageImages();
     	            clearGameObjects();
-    	            // The ship starts at x 50, y 100 with full energy, the level frame (step 2)
+    	            // The ship starts at x 50, y 100 with full energy, the level frame (bankFrame 2)
     	            // and no key held.
-    	            pilot.startHealth = 50;
-    	            pilot.maxHealth = 100;
-    	            pilot.limit = 100;
-    	            pilot.marker = 0;
-    	            pilot.counter = 0;
-    	            pilot.step = 2;
+    	            pilot.x = 50;
+    	            pilot.y = 100;
+    	            pilot.energy = 100;
+    	            pilot.direction = 0;
+    	            pilot.speedStep = 0;
+    	            pilot.bankFrame = 2;
     	            specialType = 0;
     	            specialPhase = 0;
     	            enemiesKilled = 0;
@@ -2003,7 +1996,7 @@ class GameScreen extends Canvas
                     maxScoreUnit = 100;
                 if(stage == 3)
                     maxScoreUnit = 100;
-                bonus = pilot.limit * 10 + pilot.speed * 200 + (enemiesKilled * 1000) / maxScoreUnit;
+                bonus = pilot.energy * 10 + pilot.bombs * 200 + (enemiesKilled * 1000) / maxScoreUnit;
                 score += bonus;
                 screenState = 6;
             }
@@ -2018,7 +2011,7 @@ class GameScreen extends Canvas
         // and 10 and 11 reuse 24 and 16. An enemy up and to the left of the ship at equal
         // distances gives sector 3 and type 18, which moves (3,3) towards it.
         if(frame == enemies[enemyIndex].phase + id)
-            switch(directionTo(pilot.startHealth, pilot.maxHealth, pilot.rowHeight, pilot.columnWidth, enemies[enemyIndex].elapsed, enemies[enemyIndex].delay, enemyW[enemies[enemyIndex].count], enemyH[enemies[enemyIndex].count]))
+            switch(directionTo(pilot.x, pilot.y, pilot.width, pilot.height, enemies[enemyIndex].elapsed, enemies[enemyIndex].delay, enemyW[enemies[enemyIndex].count], enemyH[enemies[enemyIndex].count]))
             {
             case 1:
                 addBullet(16, enemies[enemyIndex].elapsed + 6, enemies[enemyIndex].delay + 2, 10, false);
@@ -2265,55 +2258,55 @@ class GameScreen extends Canvas
         {
             if(patternTimer % 3 == 0)
             {
-                addBullet(0, pilot.startHealth + 1, pilot.maxHealth - 5, 1, true);
-                addBullet(0, pilot.startHealth + 15, pilot.maxHealth - 5, 1, true);
+                addBullet(0, pilot.x + 1, pilot.y - 5, 1, true);
+                addBullet(0, pilot.x + 15, pilot.y - 5, 1, true);
             }
             if(pilot.level == 1 && patternTimer % 14 == 0) 
             {
-                addBullet(1, pilot.startHealth - 4, pilot.maxHealth - 5, 2, true);
-                addBullet(3, pilot.startHealth + 18, pilot.maxHealth - 5, 2, true);
+                addBullet(1, pilot.x - 4, pilot.y - 5, 2, true);
+                addBullet(3, pilot.x + 18, pilot.y - 5, 2, true);
             }
             if(pilot.level == 2 && patternTimer % 15 == 0)
             {
-                addBullet(6, pilot.startHealth - 4, pilot.maxHealth - 5, 2, true);
-                addBullet(1, pilot.startHealth + 1, pilot.maxHealth - 5, 2, true);
-                addBullet(3, pilot.startHealth + 15, pilot.maxHealth - 5, 2, true);
-                addBullet(7, pilot.startHealth + 18, pilot.maxHealth - 5, 2, true);
+                addBullet(6, pilot.x - 4, pilot.y - 5, 2, true);
+                addBullet(1, pilot.x + 1, pilot.y - 5, 2, true);
+                addBullet(3, pilot.x + 15, pilot.y - 5, 2, true);
+                addBullet(7, pilot.x + 18, pilot.y - 5, 2, true);
             }
             if(pilot.level == 3 && patternTimer % 17 == 0)
             {
-                addBullet(6, pilot.startHealth - 6, pilot.maxHealth - 5, 2, true);
-                addBullet(1, pilot.startHealth + 1, pilot.maxHealth - 5, 2, true);
-                addBullet(4, pilot.startHealth + 1, pilot.maxHealth - 7, 2, true);
-                addBullet(5, pilot.startHealth + 15, pilot.maxHealth - 7, 2, true);
-                addBullet(3, pilot.startHealth + 15, pilot.maxHealth - 5, 2, true);
-                addBullet(7, pilot.startHealth + 20, pilot.maxHealth - 5, 2, true);
+                addBullet(6, pilot.x - 6, pilot.y - 5, 2, true);
+                addBullet(1, pilot.x + 1, pilot.y - 5, 2, true);
+                addBullet(4, pilot.x + 1, pilot.y - 7, 2, true);
+                addBullet(5, pilot.x + 15, pilot.y - 7, 2, true);
+                addBullet(3, pilot.x + 15, pilot.y - 5, 2, true);
+                addBullet(7, pilot.x + 20, pilot.y - 5, 2, true);
             }
         } else
         if(pilot.index == 1 && frame >= 9)
         {
             if(patternTimer % 9 == 0)
-                addBullet(10, pilot.startHealth + 7, pilot.maxHealth - 20, 2, true);
+                addBullet(10, pilot.x + 7, pilot.y - 20, 2, true);
             if(pilot.level == 1)
             {
                 // Level 1 staggers the two side shots: the right one fires at patternTimer 7, 14,
                 // 21 and the left one at 11, 18, 25.
                 if((patternTimer + 3) % 7 == 0)
-                    addBullet(0, pilot.startHealth - 1, pilot.maxHealth - 5, 1, true);
+                    addBullet(0, pilot.x - 1, pilot.y - 5, 1, true);
                 if(patternTimer % 7 == 0)
-                    addBullet(0, pilot.startHealth + 17, pilot.maxHealth - 5, 1, true);
+                    addBullet(0, pilot.x + 17, pilot.y - 5, 1, true);
             }
             if(pilot.level == 2 && patternTimer % 5 == 0)
             {
-                addBullet(0, pilot.startHealth - 1, pilot.maxHealth - 5, 1, true);
-                addBullet(0, pilot.startHealth + 17, pilot.maxHealth - 5, 1, true);
+                addBullet(0, pilot.x - 1, pilot.y - 5, 1, true);
+                addBullet(0, pilot.x + 17, pilot.y - 5, 1, true);
             }
             if(pilot.level == 3 && patternTimer % 7 == 0)
             {
-                addBullet(0, pilot.startHealth - 5, pilot.maxHealth - 3, 1, true);
-                addBullet(0, pilot.startHealth - 1, pilot.maxHealth - 7, 1, true);
-                addBullet(0, pilot.startHealth + 17, pilot.maxHealth - 7, 1, true);
-                addBullet(0, pilot.startHealth + 21, pilot.maxHealth - 3, 1, true);
+                addBullet(0, pilot.x - 5, pilot.y - 3, 1, true);
+                addBullet(0, pilot.x - 1, pilot.y - 7, 1, true);
+                addBullet(0, pilot.x + 17, pilot.y - 7, 1, true);
+                addBullet(0, pilot.x + 21, pilot.y - 3, 1, true);
             }
         }
     }
@@ -2330,16 +2323,16 @@ class GameScreen extends Canvas
 	        drawImageAtOffset(hudIconImage, 1, 1, 14, 15, 13, 0);
 	    }
         // The cross covers the bomb icon when the stock is empty.
-        if(pilot.speed == 0)
+        if(pilot.bombs == 0)
             backGraphics.drawImage(xIconImage, 2, 3, 20);
-        drawSmallText((new StringBuffer()).append("x").append(String.valueOf(pilot.speed)).toString(), 1, 16, 20);
+        drawSmallText((new StringBuffer()).append("x").append(String.valueOf(pilot.bombs)).toString(), 1, 16, 20);
         backGraphics.drawImage(energyIconImage, 1, 25, 20);
         // At 30 energy or less the blacked part turns red on two frames of every four.
-        if(pilot.limit <= 30 && (frame % 4 == 0 || frame % 4 == 1))
+        if(pilot.energy <= 30 && (frame % 4 == 0 || frame % 4 == 1))
             backGraphics.setColor(224, 0, 0);
         else
             backGraphics.setColor(0);
-        backGraphics.fillRect(3, 27, 3, (100 - pilot.limit) / 2);
+        backGraphics.fillRect(3, 27, 3, (100 - pilot.energy) / 2);
         if(hitFlash == 2 || hitFlash == 4)
         {
             backGraphics.setColor(0xffffff);
@@ -2759,8 +2752,8 @@ class GameScreen extends Canvas
         drawLargeText((new StringBuffer()).append(LanguageMenu.strings[5]).append(" ").append(String.valueOf(stage)).append(" ").append(LanguageMenu.strings[45]).toString(), 60, 6, 17);
         drawImageAtOffset(itemImage, 38, 30, 20, 21, 46, 0);
         drawImageAtOffset(itemImage, 37, 54, 19, 21, 86, 0);
-        drawSmallText((new StringBuffer()).append(String.valueOf(pilot.limit)).append("%").toString(), 66, 38, 20);
-        drawSmallText((new StringBuffer()).append("x ").append(String.valueOf(pilot.speed)).toString(), 66, 62, 20);
+        drawSmallText((new StringBuffer()).append(String.valueOf(pilot.energy)).append("%").toString(), 66, 38, 20);
+        drawSmallText((new StringBuffer()).append("x ").append(String.valueOf(pilot.bombs)).toString(), 66, 62, 20);
         drawSmallText((new StringBuffer()).append(LanguageMenu.strings[42]).append(String.valueOf((enemiesKilled * 100) / maxKills)).append("%").toString(), 22, 81, 20);
         drawSmallText((new StringBuffer()).append(LanguageMenu.strings[43]).append(String.valueOf(bonus)).toString(), 22, 91, 20);
         drawSmallText((new StringBuffer()).append(LanguageMenu.strings[44]).append(String.valueOf(score)).toString(), 22, 101, 20);
@@ -2828,26 +2821,26 @@ class GameScreen extends Canvas
     {
     	// Afterburner frame is the pilot index.
     	if(firing && endTimer < 20 && (pilot.index == 0 && frame >= 3 && patternTimer % 3 == 0 || pilot.index == 1 && frame >= 9 && patternTimer % 9 == 1)) {
-    	    drawClippedImage(afterburnerImage, pilot.startHealth + 1, pilot.maxHealth - 1, 17, 12, pilot.index);
+    	    drawClippedImage(afterburnerImage, pilot.x + 1, pilot.y - 1, 17, 12, pilot.index);
     	}
     	// Vertical movement always shows the level frame.
-    	if(pilot.marker == 3 || pilot.marker == 4) {
-    	    pilot.step = 2;
+    	if(pilot.direction == 3 || pilot.direction == 4) {
+    	    pilot.bankFrame = 2;
     	}
     	// hitFlash 1 shows the hit sheet for one frame; the normal sheet follows while it counts
     	// to 5 and resets to 0.
     	if(hitFlash >= 1) {
     	    if(hitFlash == 1) {
-    	        drawClippedImage(playerFireImage, pilot.startHealth, pilot.maxHealth, pilot.rowHeight, pilot.columnWidth, pilot.step);
+    	        drawClippedImage(playerFireImage, pilot.x, pilot.y, pilot.width, pilot.height, pilot.bankFrame);
     	    } else {
-    	        drawClippedImage(playerImage, pilot.startHealth, pilot.maxHealth, pilot.rowHeight, pilot.columnWidth, pilot.step);
+    	        drawClippedImage(playerImage, pilot.x, pilot.y, pilot.width, pilot.height, pilot.bankFrame);
     	    }
     	    hitFlash++;
     	    if(hitFlash == 5) {
     	        hitFlash = 0;
     	    }
     	} else {
-    	    drawClippedImage(playerImage, pilot.startHealth, pilot.maxHealth, pilot.rowHeight, pilot.columnWidth, pilot.step);
+    	    drawClippedImage(playerImage, pilot.x, pilot.y, pilot.width, pilot.height, pilot.bankFrame);
     	}
     }
 
@@ -3268,21 +3261,21 @@ class GameScreen extends Canvas
      */
     private void checkPlayerCollisions()
     {
-        int playerCurrentX = shipOffsetX[pilot.step] + pilot.startHealth;
-        int playerCurrentY = shipOffsetY[pilot.step] + pilot.maxHealth;
+        int playerCurrentX = shipOffsetX[pilot.bankFrame] + pilot.x;
+        int playerCurrentY = shipOffsetY[pilot.bankFrame] + pilot.y;
         for(int idx = 0; idx < 40; idx++)
-            if(bullets[idx] != null && !bullets[idx].fromPlayer && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitH[pilot.step], bullets[idx].x + bulletHitOffsetX[bullets[idx].type], bullets[idx].y + bulletHitOffsetY[bullets[idx].type], bulletHitW[bullets[idx].type], bulletHitH[bullets[idx].type]))
+            if(bullets[idx] != null && !bullets[idx].fromPlayer && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.bankFrame], shipHitH[pilot.bankFrame], bullets[idx].x + bulletHitOffsetX[bullets[idx].type], bullets[idx].y + bulletHitOffsetY[bullets[idx].type], bulletHitW[bullets[idx].type], bulletHitH[bullets[idx].type]))
             {
                 hitFlash = 1;
-                pilot.limit -= bullets[idx].damage;
+                pilot.energy -= bullets[idx].damage;
                 removeBullet(idx);
             }
 
         for(int idx = 0; idx < 18; idx++)
-            if(enemies[idx] != null && enemies[idx].count != 17 && enemies[idx].count != 18 && enemies[idx].count != 19 && enemies[idx].count != 20 && enemies[idx].count != 21 && enemies[idx].count != 22 && enemies[idx].count != 23 && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitH[pilot.step], enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval]))
+            if(enemies[idx] != null && enemies[idx].count != 17 && enemies[idx].count != 18 && enemies[idx].count != 19 && enemies[idx].count != 20 && enemies[idx].count != 21 && enemies[idx].count != 22 && enemies[idx].count != 23 && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.bankFrame], shipHitH[pilot.bankFrame], enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval]))
             {
                 hitFlash = 1;
-                pilot.limit -= 10;
+                pilot.energy -= 10;
                 enemies[idx].lastTick -= 20;
                 // index == 0 keeps a dying enemy from being killed and scored twice.
                 if(enemies[idx].lastTick <= 0 && enemies[idx].index == 0)
@@ -3302,7 +3295,7 @@ class GameScreen extends Canvas
             else
             if(specialType == 5 || specialType == 6)
                 objectWidth = 19;
-            if(rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.step], shipHitH[pilot.step], specialX, specialY, objectWidth, 19) && specialPhase < 5)
+            if(rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.bankFrame], shipHitH[pilot.bankFrame], specialX, specialY, objectWidth, 19) && specialPhase < 5)
             {
                 specialPhase = 5;
                 switch(specialType)
@@ -3315,14 +3308,14 @@ class GameScreen extends Canvas
 
                 case 3:
                 case 4:
-                    pilot.limit += 30;
-                    if(pilot.limit > 100)
-                        pilot.limit = 100;
+                    pilot.energy += 30;
+                    if(pilot.energy > 100)
+                        pilot.energy = 100;
                     break;
 
                 case 5:
                 case 6:
-                    pilot.speed++;
+                    pilot.bombs++;
                     break;
 
                 default:
@@ -3332,14 +3325,14 @@ class GameScreen extends Canvas
         }
         // Energy below 0 ends the game unless invincible. Either way it is clamped to 0, so the
         // HUD gauge stays within its 50 pixels.
-        if(pilot.limit < 0)
+        if(pilot.energy < 0)
             if(invincible)
             {
-                pilot.limit = 0;
+                pilot.energy = 0;
             } else
             {
-                pilot.limit = 0;
-                addEffect(1, pilot.startHealth - 5, pilot.maxHealth - 5);
+                pilot.energy = 0;
+                addEffect(1, pilot.x - 5, pilot.y - 5);
                 // Game over keeps the world running in state 4; keyPressed then calls
                 // recordHighScore.
                 screenState = 4;
@@ -3379,8 +3372,8 @@ class GameScreen extends Canvas
                         addEnemyWithFrame(30, enemies[enemyIndex].elapsed - 22, enemies[enemyIndex].delay - 51, 0, enemies[enemyIndex].phase);
                     // If a bomb is mid-blast, push its frame past 1. checkBulletHits then stops
                     // applying bomb damage this frame, so the core just added is spared.
-                    if((enemies[enemyIndex].count == 9 || enemies[enemyIndex].count == 10 || enemies[enemyIndex].count == 31 || enemies[enemyIndex].count == 32) && pilot.paused)
-                        effects[pilot.offset].frame++;
+                    if((enemies[enemyIndex].count == 9 || enemies[enemyIndex].count == 10 || enemies[enemyIndex].count == 31 || enemies[enemyIndex].count == 32) && pilot.bombActive)
+                        effects[pilot.bombSlot].frame++;
                 }
             }
             // Core destroyed: killCount reaches 3, the boss blast starts, every enemy is set
@@ -3419,8 +3412,8 @@ class GameScreen extends Canvas
                         if(enemies[idx] == null || enemies[idx].count != 39)
                             continue;
                         addEnemy(38, enemies[idx].elapsed, enemies[idx].delay);
-                        if(pilot.paused)
-                            effects[pilot.offset].frame++;
+                        if(pilot.bombActive)
+                            effects[pilot.bombSlot].frame++;
                         break;
                     }
 
@@ -3492,18 +3485,18 @@ class GameScreen extends Canvas
     }
 
     /**
-     * While a bomb is active (pilot.paused) it takes 20 health from every enemy whose hit box is
+     * While a bomb runs (pilot.bombActive) it takes 20 health from every enemy whose hit box is
      * on screen, only on the frame its effect counter is 1, and it clears enemy bullets on every
      * frame of the blast. After that, each player bullet hits at most the first living enemy it
      * overlaps.
      */
     private void checkBulletHits()
     {
-        if(pilot.paused)
+        if(pilot.bombActive)
         {
             for(int idx = 0; idx < 18; idx++)
             {
-                if(enemies[idx] == null || effects[pilot.offset] == null || effects[pilot.offset].frame != 1 || enemies[idx].lastTick <= 0)
+                if(enemies[idx] == null || effects[pilot.bombSlot] == null || effects[pilot.bombSlot].frame != 1 || enemies[idx].lastTick <= 0)
                     continue;
                 
                 if(rectsOverlap(enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], 0, 0, 120, 128))
@@ -3559,7 +3552,7 @@ class GameScreen extends Canvas
     }
 
     /**
-     * marker is the held direction (1 left, 2 right, 3 up, 4 down) and counter the index into
+     * direction is the held one (1 left, 2 right, 3 up, 4 down) and speedStep the index into
      * pilotSpeeds. After moving, the ship is clamped to the 120x128 playfield. From endTimer 20
      * input is ignored: the ship dips down, then climbs off the top.
      */
@@ -3567,79 +3560,79 @@ class GameScreen extends Canvas
     {
         if(endTimer < 20)
         {
-            if(pilot.marker == 3 && pilot.maxHealth > 0)
-                pilot.maxHealth -= pilotSpeeds[pilot.index][pilot.counter];
-            if(pilot.marker == 4 && pilot.maxHealth + pilot.columnWidth < 128)
-                pilot.maxHealth += pilotSpeeds[pilot.index][pilot.counter];
-            if(pilot.marker == 1 && pilot.startHealth > 0)
-                pilot.startHealth -= pilotSpeeds[pilot.index][pilot.counter];
-            if(pilot.marker == 2 && pilot.startHealth + pilot.rowHeight < 120)
-                pilot.startHealth += pilotSpeeds[pilot.index][pilot.counter];
-            if(pilot.maxHealth < 0)
-                pilot.maxHealth = 0;
-            if(pilot.maxHealth + pilot.columnWidth > 128)
-                pilot.maxHealth = 128 - pilot.columnWidth;
-            if(pilot.startHealth < 0)
-                pilot.startHealth = 0;
-            if(pilot.startHealth + pilot.rowHeight > 120)
-                pilot.startHealth = 120 - pilot.rowHeight;
-            if(pilot.marker != 0)
+            if(pilot.direction == 3 && pilot.y > 0)
+                pilot.y -= pilotSpeeds[pilot.index][pilot.speedStep];
+            if(pilot.direction == 4 && pilot.y + pilot.height < 128)
+                pilot.y += pilotSpeeds[pilot.index][pilot.speedStep];
+            if(pilot.direction == 1 && pilot.x > 0)
+                pilot.x -= pilotSpeeds[pilot.index][pilot.speedStep];
+            if(pilot.direction == 2 && pilot.x + pilot.width < 120)
+                pilot.x += pilotSpeeds[pilot.index][pilot.speedStep];
+            if(pilot.y < 0)
+                pilot.y = 0;
+            if(pilot.y + pilot.height > 128)
+                pilot.y = 128 - pilot.height;
+            if(pilot.x < 0)
+                pilot.x = 0;
+            if(pilot.x + pilot.width > 120)
+                pilot.x = 120 - pilot.width;
+            if(pilot.direction != 0)
             {
                 // Bank the sprite according to how long the direction key has been held.
-                if(pilot.counter == 0 || pilot.counter == 3)
+                if(pilot.speedStep == 0 || pilot.speedStep == 3)
                 {
-                    if(pilot.marker == 1)
-                        pilot.step = 1;
+                    if(pilot.direction == 1)
+                        pilot.bankFrame = 1;
                     else
-                    if(pilot.marker == 2)
-                        pilot.step = 3;
+                    if(pilot.direction == 2)
+                        pilot.bankFrame = 3;
                 } else
-                if(pilot.counter == 1 || pilot.counter == 2)
+                if(pilot.speedStep == 1 || pilot.speedStep == 2)
                 {
-                    if(pilot.marker == 1)
-                        pilot.step = 0;
+                    if(pilot.direction == 1)
+                        pilot.bankFrame = 0;
                     else
-                    if(pilot.marker == 2)
-                        pilot.step = 4;
+                    if(pilot.direction == 2)
+                        pilot.bankFrame = 4;
                 } else
-                if(pilot.counter == 4)
-                    pilot.step = 2;
-                // Counter 0 and 1 accelerate and 2 holds top speed while the key is down.
-                // keyReleased moves it to 3 or 4, and 4 ends the move and clears marker.
-                if(pilot.counter == 0 || pilot.counter == 1)
+                if(pilot.speedStep == 4)
+                    pilot.bankFrame = 2;
+                // Steps 0 and 1 accelerate and 2 holds top speed while the key is down.
+                // keyReleased moves it to 3 or 4, and 4 ends the move and clears direction.
+                if(pilot.speedStep == 0 || pilot.speedStep == 1)
                 {
-                    pilot.counter++;
+                    pilot.speedStep++;
                 } else
-                if(pilot.counter == 3 || pilot.counter == 4)
-                    if(pilot.counter == 3)
+                if(pilot.speedStep == 3 || pilot.speedStep == 4)
+                    if(pilot.speedStep == 3)
                     {
-                        pilot.counter++;
+                        pilot.speedStep++;
                     } else
-                    if(pilot.counter == 4)
+                    if(pilot.speedStep == 4)
                     {
-                        pilot.counter = 0;
-                        pilot.marker = 0;
+                        pilot.speedStep = 0;
+                        pilot.direction = 0;
                     }
             }
         } else
         {
             if(endTimer == 20)
             {
-                pilot.marker = 0;
-                pilot.maxHealth += 3;
+                pilot.direction = 0;
+                pilot.y += 3;
             }
             if(endTimer == 21)
-                pilot.maxHealth += 2;
+                pilot.y += 2;
             if(endTimer == 22)
-                pilot.maxHealth++;
+                pilot.y++;
             if(endTimer == 24)
-                pilot.maxHealth -= 5;
+                pilot.y -= 5;
             if(endTimer == 25)
-                pilot.maxHealth -= 8;
+                pilot.y -= 8;
             if(endTimer == 26)
-                pilot.maxHealth -= 10;
+                pilot.y -= 10;
             if(endTimer >= 27)
-                pilot.maxHealth -= 12;
+                pilot.y -= 12;
         }
     }
 
@@ -3796,9 +3789,9 @@ class GameScreen extends Canvas
                 effects[idx].frame++;
                 if(effects[idx].type == 0 && effects[idx].frame == 2 || effects[idx].type == 2 && effects[idx].frame == 9 || (effects[idx].type == 1 || effects[idx].type == 3) && effects[idx].frame == 4 || effects[idx].type == 4 && effects[idx].frame == 6 || effects[idx].type == 5 && effects[idx].frame == 3)
                 {
-                    // A finished bomb clears pilot.paused, so keyPressed accepts another.
+                    // A finished bomb clears pilot.bombActive, so keyPressed accepts another.
                     if(effects[idx].type == 2)
-                        pilot.paused = false;
+                        pilot.bombActive = false;
                     removeEffect(idx);
                     continue;
                 }
@@ -4498,8 +4491,8 @@ class GameScreen extends Canvas
         // less.
         case 23:
             if(frame == enemies[index].phase + 25 || frame == enemies[index].phase + 50 || frame == enemies[index].phase + 75)
-                addBullet(30 + (directionToDetailed(pilot.startHealth, pilot.maxHealth, pilot.rowHeight, pilot.columnWidth, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
-            switch(directionToDetailed(pilot.startHealth, pilot.maxHealth, pilot.rowHeight, pilot.columnWidth, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]))
+                addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
+            switch(directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]))
             {
             case 1:
                 enemies[index].interval = 4;
@@ -4563,7 +4556,7 @@ class GameScreen extends Canvas
         case 24:
         case 25:
             if(frame >= enemies[index].phase + 17 && (frame - (enemies[index].phase + 17)) % 35 == 0)
-                addBullet(30 + (directionToDetailed(pilot.startHealth, pilot.maxHealth, pilot.rowHeight, pilot.columnWidth, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
+                addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
             if(frame == enemies[index].phase)
                 addEnemyWithOwner(28, enemies[index].elapsed - 1, enemies[index].delay - 2, index);
             directionRatio = 1;
@@ -4610,7 +4603,7 @@ class GameScreen extends Canvas
         case 26:
         case 27:
             if(frame >= enemies[index].phase + 16 && (frame - (enemies[index].phase + 16)) % 35 == 0)
-                addBullet(30 + (directionToDetailed(pilot.startHealth, pilot.maxHealth, pilot.rowHeight, pilot.columnWidth, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
+                addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
             if(frame == enemies[index].phase)
                 addEnemyWithOwner(28, enemies[index].elapsed - 1, enemies[index].delay - 2, index);
             directionRatio = 1;
@@ -4754,7 +4747,7 @@ class GameScreen extends Canvas
                 if(enemies[index].count == 41)
                     aimedStartFrame = 90;
                 if(frame >= enemies[index].phase + aimedStartFrame && (frame - enemies[index].phase - aimedStartFrame) % 35 == 0)
-                    addBullet(30 + (directionToDetailed(pilot.startHealth, pilot.maxHealth, pilot.rowHeight, pilot.columnWidth, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
+                    addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
             }
             if(enemies[index].count == 42 && killCount < 3 && frame >= enemies[index].phase + 25 && (frame - enemies[index].phase) % 25 == 0)
             {
@@ -4985,7 +4978,7 @@ class GameScreen extends Canvas
     }
 
     /**
-     * Records the slot of a bomb effect (type 2) in pilot.offset, where checkBulletHits and
+     * Records the slot of a bomb effect (type 2) in pilot.bombSlot, where checkBulletHits and
      * killEnemy read its frame.
      */
     private void addEffect(int type, int x, int y)
@@ -4999,7 +4992,7 @@ class GameScreen extends Canvas
             effects[idx].x = x;
             effects[idx].y = y;
             if(type == 2 || type == 6)
-                pilot.offset = idx;
+                pilot.bombSlot = idx;
             break;
         }
 
@@ -5007,7 +5000,7 @@ class GameScreen extends Canvas
 
     private void newPilot(int index)
     {
-        pilot = new Settings();
+        pilot = new Pilot();
         pilot.index = index;
     }
 
@@ -5473,27 +5466,27 @@ class GameScreen extends Canvas
 	    {
         	// Any press while moving resets to the level frame and the first speed step, so a
         	// change of direction starts slow.
-        	if(pilot.marker == 1 || pilot.marker == 2 || pilot.marker == 3 || pilot.marker == 4)
+        	if(pilot.direction == 1 || pilot.direction == 2 || pilot.direction == 3 || pilot.direction == 4)
 	      {
-	        pilot.step = 2;
-	        pilot.counter = 0;
+	        pilot.bankFrame = 2;
+	        pilot.speedStep = 0;
 	      }
 	      switch(key)
 	      {
 	        case 1:
-	          pilot.marker = 3;
+	          pilot.direction = 3;
 	        break;
 	        
 	        case 2:
-	          pilot.marker = 1;
+	          pilot.direction = 1;
 	        break;
 	        
 	        case 5:
-	          pilot.marker = 2;
+	          pilot.direction = 2;
 	        break;
 	        
 	        case 6:
-	          pilot.marker = 4;
+	          pilot.direction = 4;
 	        break;
 	                  
 	        case 8:
@@ -5516,10 +5509,10 @@ class GameScreen extends Canvas
 	        menuIndex = 0;
 	      }
 	      // Keys 7 and * drop a bomb.
-	      if(!pilot.paused && (keyCode == 55 || keyCode == 42) && pilot.speed >= 1)
+	      if(!pilot.bombActive && (keyCode == 55 || keyCode == 42) && pilot.bombs >= 1)
 	      {
-	        pilot.speed--;
-	        pilot.paused = true;
+	        pilot.bombs--;
+	        pilot.bombActive = true;
 	        addEffect(2, 0, 0);
 	      }
 	    } else
@@ -5546,12 +5539,12 @@ class GameScreen extends Canvas
         getGameAction(keyCode);
         if(screenState == 1)
             return;
-        if(screenState == 3 && (pilot.marker == 1 || pilot.marker == 2 || pilot.marker == 3 || pilot.marker == 4))
-            if(pilot.counter == 2)
-                pilot.counter = 3;
+        if(screenState == 3 && (pilot.direction == 1 || pilot.direction == 2 || pilot.direction == 3 || pilot.direction == 4))
+            if(pilot.speedStep == 2)
+                pilot.speedStep = 3;
             else
-            if(pilot.counter == 1 || pilot.counter == 0)
-                pilot.counter = 4;
+            if(pilot.speedStep == 1 || pilot.speedStep == 0)
+                pilot.speedStep = 4;
     }
 
     /**

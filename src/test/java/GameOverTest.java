@@ -10,11 +10,11 @@ public class GameOverTest {
         Handset.start();
         Handset.toMainMenu();
         Handset.startStage(0);
-        Handset.set("pilot.limit", 5);
+        Handset.set("pilot.energy", 5);
         // An enemy shot (type 11, 12 damage) that moves onto the ship at (50, 100) next frame.
         Handset.call("addBullet", 11, 62, 100, 12, false);
         Handset.waitFor("game over and its song", () -> Handset.num("screenState") == 4 && Handset.playing(4));
-        assertEquals(0, Handset.num("pilot.limit"));
+        assertEquals(0, Handset.num("pilot.energy"));
         Handset.markFont();
         Handset.waitFor("the game over lines", () -> Handset.text(33, 50, 9).equals("GAME OVER")
                 && Handset.text(21, 70, 13).equals("PRESS ANY KEY"));

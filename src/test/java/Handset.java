@@ -164,7 +164,7 @@ class Handset {
     static void toNameEntry(int score) {
         startStage(0);
         set("score", score);
-        set("pilot.limit", -1);
+        set("pilot.energy", -1);
         waitFor("game over", () -> num("screenState") == 4);
         press('0');
         waitFor("the name entry", () -> num("screenState") == 19);

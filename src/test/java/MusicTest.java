@@ -12,7 +12,7 @@ public class MusicTest {
         assertTrue(Handset.playing(0));
         Handset.startStage(1);
         assertTrue(Handset.playing(1));
-        Handset.set("pilot.limit", -1);
+        Handset.set("pilot.energy", -1);
         Handset.waitFor("game over's song", () -> Handset.num("screenState") == 4 && Handset.playing(4));
     }
 }

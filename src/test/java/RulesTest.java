@@ -52,23 +52,23 @@ public class RulesTest {
         int[] xs = {52, 55, 59, 63};
         for (int x : xs) {
             Handset.call("movePlayer");
-            assertEquals(x, Handset.num("pilot.startHealth"));
+            assertEquals(x, Handset.num("pilot.x"));
         }
         Handset.call("keyReleased", Handset.RIGHT);
         Handset.call("movePlayer");
         Handset.call("movePlayer");
-        assertEquals(66, Handset.num("pilot.startHealth"));
-        assertEquals(0, Handset.num("pilot.marker"));
+        assertEquals(66, Handset.num("pilot.x"));
+        assertEquals(0, Handset.num("pilot.direction"));
 
-        Handset.set("pilot.startHealth", 100);
+        Handset.set("pilot.x", 100);
         Handset.call("keyPressed", Handset.RIGHT);
         Handset.call("movePlayer");
         Handset.call("movePlayer");
-        assertEquals(101, Handset.num("pilot.startHealth"));
-        Handset.set("pilot.maxHealth", 1);
+        assertEquals(101, Handset.num("pilot.x"));
+        Handset.set("pilot.y", 1);
         Handset.call("keyPressed", Handset.UP);
         Handset.call("movePlayer");
-        assertEquals(0, Handset.num("pilot.maxHealth"));
+        assertEquals(0, Handset.num("pilot.y"));
     }
 
     @Test
@@ -76,26 +76,26 @@ public class RulesTest {
         // An enemy shot on the ship's hit box (54, 107, 11 x 11) costs its damage and goes.
         Handset.call("addBullet", 11, 58, 104, 12, false);
         Handset.call("checkPlayerCollisions");
-        assertEquals(88, Handset.num("pilot.limit"));
+        assertEquals(88, Handset.num("pilot.energy"));
         assertNull(pool("bullets")[0]);
         assertEquals(1, Handset.num("hitFlash"));
         // Touching an enemy costs 10 a frame and takes 20 from it; ground units never touch.
         int plane = enemy(2, 50, 100);
         enemy(19, 50, 100);
         Handset.call("checkPlayerCollisions");
-        assertEquals(78, Handset.num("pilot.limit"));
+        assertEquals(78, Handset.num("pilot.energy"));
         assertEquals(-14, (int) (Integer) Handset.get(pool("enemies")[plane], "lastTick"));
         Handset.call("clearGameObjects");
         // Invincible, energy stops at 0; otherwise below 0 ends the game.
         Handset.set("invincible", true);
-        Handset.set("pilot.limit", -5);
+        Handset.set("pilot.energy", -5);
         Handset.call("checkPlayerCollisions");
-        assertEquals(0, Handset.num("pilot.limit"));
+        assertEquals(0, Handset.num("pilot.energy"));
         assertEquals(3, Handset.num("screenState"));
         Handset.set("invincible", false);
-        Handset.set("pilot.limit", -1);
+        Handset.set("pilot.energy", -1);
         Handset.call("checkPlayerCollisions");
-        assertEquals(0, Handset.num("pilot.limit"));
+        assertEquals(0, Handset.num("pilot.energy"));
         assertEquals(4, Handset.num("screenState"));
     }
 
@@ -103,8 +103,8 @@ public class RulesTest {
     public void carriersDropItemsThatTheShipPicksUp() {
         // Item 1 raises the weapon level (to 3 at most), 2 gives 30 energy (to 100 at most), 3 a bomb.
         Handset.set("pilot.level", 2);
-        Handset.set("pilot.limit", 90);
-        String[] fields = {"pilot.level", "pilot.limit", "pilot.speed"};
+        Handset.set("pilot.energy", 90);
+        String[] fields = {"pilot.level", "pilot.energy", "pilot.bombs"};
         int[] modes = {1, 1, 2, 3};
         int[][] expected = {{3, 90, 1}, {3, 90, 1}, {3, 100, 1}, {3, 100, 2}};
         for (int item = 0; item < 4; item++) {
@@ -141,8 +141,8 @@ public class RulesTest {
         assertEquals(9, Handset.num("enemiesKilled"));
         Handset.call("clearGameObjects");
         Handset.set("score", 500);
-        Handset.set("pilot.limit", 80);
-        Handset.set("pilot.speed", 2);
+        Handset.set("pilot.energy", 80);
+        Handset.set("pilot.bombs", 2);
         Handset.set("enemiesKilled", 40);
         Handset.set("endTimer", 36);
         Handset.call("updateStage");
@@ -216,7 +216,7 @@ public class RulesTest {
         Handset.call("addEffect", 2, 0, 0);
         for (Object effect : pool("effects"))
             assertNotNull(effect);
-        assertEquals(19, Handset.num("pilot.offset"));
+        assertEquals(19, Handset.num("pilot.bombSlot"));
     }
 
     @Test
@@ -225,7 +225,7 @@ public class RulesTest {
         for (int step = 0; step < ys.length; step++) {
             Handset.set("endTimer", 20 + step);
             Handset.call("movePlayer");
-            assertEquals("endTimer " + (20 + step), ys[step], Handset.num("pilot.maxHealth"));
+            assertEquals("endTimer " + (20 + step), ys[step], Handset.num("pilot.y"));
         }
     }
 
