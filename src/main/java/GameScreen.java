@@ -138,7 +138,7 @@ class GameScreen extends Canvas
         3, 3, 3, 3, 3, 3, 7, 5, 7
     };
     /**
-     * Sprite frame size for each enemy type 0-42 (Timers.count), also used as the rectangle the
+     * Sprite frame size for each enemy type 0-42 (Enemy.type), also used as the rectangle the
      * aiming code measures from. Each sheet is a horizontal strip of frames this wide. Every enemy
      * table has 43 entries.
      */
@@ -191,7 +191,7 @@ class GameScreen extends Canvas
         90, 90, 90
     };
     /**
-     * Hit boxes by row (from enemySpriteIndex) and sprite frame (Timers.interval). A row needs an
+     * Hit boxes by row (from enemySpriteIndex) and sprite frame (Enemy.interval). A row needs an
      * entry for every frame its types can show. Type 23 turns through frames 0-7, and dying types
      * 17 and 19-22 switch to frame 4, so rows 0, 2, 6 and 7 are the long ones.
      */
@@ -394,7 +394,7 @@ class GameScreen extends Canvas
     private byte stage = 1;
     /**
      * Frames since the stage began, reset in state 1. The stage scripts and every enemy's schedule
-     * (Timers.phase) are measured in it.
+     * (Enemy.phase) are measured in it.
      */
     private int frame = 0;
     private int phaseTimer = 0;
@@ -460,13 +460,7 @@ class GameScreen extends Canvas
      */
     private Layer layers[] = new Layer[45];
     private Bullet bullets[] = new Bullet[40];
-    /**
-     * As an enemy, Timers.count is the type, elapsed x, delay y, lastTick health, phase the frame
-     * its script counts from, and interval the sprite frame. index is 0 while alive and a death
-     * counter afterwards; mode is the item it drops; state is the slot of the enemy it is attached
-     * to.
-     */
-    private Timers enemies[] = new Timers[18];
+    private Enemy enemies[] = new Enemy[18];
     private Effect effects[] = new Effect[20];
     private Pilot pilot;
     /**
@@ -2011,7 +2005,7 @@ class GameScreen extends Canvas
         // and 10 and 11 reuse 24 and 16. An enemy up and to the left of the ship at equal
         // distances gives sector 3 and type 18, which moves (3,3) towards it.
         if(frame == enemies[enemyIndex].phase + id)
-            switch(directionTo(pilot.x, pilot.y, pilot.width, pilot.height, enemies[enemyIndex].elapsed, enemies[enemyIndex].delay, enemyW[enemies[enemyIndex].count], enemyH[enemies[enemyIndex].count]))
+            switch(directionTo(pilot.x, pilot.y, pilot.width, pilot.height, enemies[enemyIndex].elapsed, enemies[enemyIndex].delay, enemyW[enemies[enemyIndex].type], enemyH[enemies[enemyIndex].type]))
             {
             case 1:
                 addBullet(16, enemies[enemyIndex].elapsed + 6, enemies[enemyIndex].delay + 2, 10, false);
@@ -2856,42 +2850,42 @@ class GameScreen extends Canvas
         {
             for(; idx < 18; idx++)
             {
-                if(enemies[idx] == null || enemies[idx].count == 17 || enemies[idx].count == 18)
+                if(enemies[idx] == null || enemies[idx].type == 17 || enemies[idx].type == 18)
                     continue;
                 
-                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].count]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].count], enemyH[enemies[idx].count], enemies[idx].interval);
+                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].type]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].type], enemyH[enemies[idx].type], enemies[idx].interval);
             }
         } else
         if(stage == 2)
         {
             for(; idx < 18; idx++)
             {
-                if(enemies[idx] == null || enemies[idx].count < 19 || enemies[idx].count >= 23)
+                if(enemies[idx] == null || enemies[idx].type < 19 || enemies[idx].type >= 23)
                     continue;
                 
-                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].count]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].count], enemyH[enemies[idx].count], enemies[idx].interval);
+                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].type]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].type], enemyH[enemies[idx].type], enemies[idx].interval);
             }
 
             for(idx = 0; idx < 18; idx++)
             {
-                if(enemies[idx] == null || enemies[idx].count != 23)
+                if(enemies[idx] == null || enemies[idx].type != 23)
                     continue;
                 
-                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].count]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].count], enemyH[enemies[idx].count], enemies[idx].interval);
+                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].type]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].type], enemyH[enemies[idx].type], enemies[idx].interval);
             }
 
             for(idx = 0; idx < 18; idx++)
             {
-                if(enemies[idx] == null || enemies[idx].count >= 19 && enemies[idx].count <= 23 || enemies[idx].count == 28)
+                if(enemies[idx] == null || enemies[idx].type >= 19 && enemies[idx].type <= 23 || enemies[idx].type == 28)
                     continue;
-                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].count]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].count], enemyH[enemies[idx].count], enemies[idx].interval);
+                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].type]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].type], enemyH[enemies[idx].type], enemies[idx].interval);
             }
 
             for(idx = 0; idx < 18; idx++)
             {
-                if(enemies[idx] == null || enemies[idx].count != 28)
+                if(enemies[idx] == null || enemies[idx].type != 28)
                     continue;
-                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].count]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].count], enemyH[enemies[idx].count], enemies[idx].interval);
+                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].type]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].type], enemyH[enemies[idx].type], enemies[idx].interval);
             }
 
         } else
@@ -2901,7 +2895,7 @@ class GameScreen extends Canvas
                 if(enemies[idx] == null)
                     continue;
                 
-                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].count]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].count], enemyH[enemies[idx].count], enemies[idx].interval);
+                drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].type]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].type], enemyH[enemies[idx].type], enemies[idx].interval);
             }
 
         }
@@ -3116,23 +3110,23 @@ class GameScreen extends Canvas
                 break;
 
             case 11:
-                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 7, 8, 0, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x, bullets[idx].y, 7, 8, 0, 0);
                 break;
 
             case 12:
-                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 7, 8, 7, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x, bullets[idx].y, 7, 8, 7, 0);
                 break;
 
             case 13:
-                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 5, 8, 14, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x, bullets[idx].y, 5, 8, 14, 0);
                 break;
 
             case 14:
-                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 7, 8, 19, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x, bullets[idx].y, 7, 8, 19, 0);
                 break;
 
             case 15:
-                drawImageAtOffset(bulletImages[4], bullets[idx].x + 0, bullets[idx].y, 7, 8, 26, 0);
+                drawImageAtOffset(bulletImages[4], bullets[idx].x, bullets[idx].y, 7, 8, 26, 0);
                 break;
 
             case 16:
@@ -3223,14 +3217,14 @@ class GameScreen extends Canvas
 
             for(idx = 0; idx < 18; idx++)
             {
-                if(enemies[idx] != null && (enemies[idx].count == 17 || enemies[idx].count == 18) && enemies[idx].interval == 0)
-                    drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].count]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].count], enemyH[enemies[idx].count], enemies[idx].interval);
+                if(enemies[idx] != null && (enemies[idx].type == 17 || enemies[idx].type == 18) && enemies[idx].interval == 0)
+                    drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].type]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].type], enemyH[enemies[idx].type], enemies[idx].interval);
             }
 
             for(idx = 0; idx < 18; idx++)
             {
-                if(enemies[idx] != null && (enemies[idx].count == 17 || enemies[idx].count == 18) && enemies[idx].interval != 0)
-                    drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].count]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].count], enemyH[enemies[idx].count], enemies[idx].interval);
+                if(enemies[idx] != null && (enemies[idx].type == 17 || enemies[idx].type == 18) && enemies[idx].interval != 0)
+                    drawClippedImage(enemyImages[enemyImageIndex[enemies[idx].type]], enemies[idx].elapsed, enemies[idx].delay, enemyW[enemies[idx].type], enemyH[enemies[idx].type], enemies[idx].interval);
             }
 
             for(idx = 0; idx < 45; idx++)
@@ -3272,13 +3266,13 @@ class GameScreen extends Canvas
             }
 
         for(int idx = 0; idx < 18; idx++)
-            if(enemies[idx] != null && enemies[idx].count != 17 && enemies[idx].count != 18 && enemies[idx].count != 19 && enemies[idx].count != 20 && enemies[idx].count != 21 && enemies[idx].count != 22 && enemies[idx].count != 23 && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.bankFrame], shipHitH[pilot.bankFrame], enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval]))
+            if(enemies[idx] != null && enemies[idx].type != 17 && enemies[idx].type != 18 && enemies[idx].type != 19 && enemies[idx].type != 20 && enemies[idx].type != 21 && enemies[idx].type != 22 && enemies[idx].type != 23 && rectsOverlap(playerCurrentX, playerCurrentY, shipHitW[pilot.bankFrame], shipHitH[pilot.bankFrame], enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].type]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].type]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].type]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].type]][enemies[idx].interval]))
             {
                 hitFlash = 1;
                 pilot.energy -= 10;
-                enemies[idx].lastTick -= 20;
-                // index == 0 keeps a dying enemy from being killed and scored twice.
-                if(enemies[idx].lastTick <= 0 && enemies[idx].index == 0)
+                enemies[idx].health -= 20;
+                // deathTimer == 0 keeps a dying enemy from being killed and scored twice.
+                if(enemies[idx].health <= 0 && enemies[idx].deathTimer == 0)
                     killEnemy(idx);
             }
 
@@ -3341,7 +3335,7 @@ class GameScreen extends Canvas
     }
 
     /**
-     * Called once per enemy, since callers check index == 0. Adds an explosion, runs the stage's
+     * Called once per enemy, since callers check deathTimer == 0. Adds an explosion, runs the stage's
      * boss logic, drops the enemy's item if it has one, marks it dying and adds its score.
      */
     private void killEnemy(int enemyIndex)
@@ -3354,32 +3348,32 @@ class GameScreen extends Canvas
             // A side piece (9 or 10 in stage 1, 31 or 32 in stage 3) is replaced by type + 2 at
             // sprite frame 1. The replacement keeps the same phase, so it continues the same
             // movement.
-            if(enemies[enemyIndex].count == 9 || enemies[enemyIndex].count == 10 || enemies[enemyIndex].count == 31 || enemies[enemyIndex].count == 32)
+            if(enemies[enemyIndex].type == 9 || enemies[enemyIndex].type == 10 || enemies[enemyIndex].type == 31 || enemies[enemyIndex].type == 32)
             {
-                addEnemyWithFrame(enemies[enemyIndex].count + 2, enemies[enemyIndex].elapsed, enemies[enemyIndex].delay, 1, enemies[enemyIndex].phase);
+                addEnemyWithFrame(enemies[enemyIndex].type + 2, enemies[enemyIndex].elapsed, enemies[enemyIndex].delay, 1, enemies[enemyIndex].phase);
                 killCount++;
                 // Second side piece gone: the core (8 or 30) appears 51 pixels higher, 5 pixels
                 // right of a left piece or 22 left of a right piece, with the boss's phase.
                 if(killCount == 2)
                 {
-                    if(enemies[enemyIndex].count == 9)
+                    if(enemies[enemyIndex].type == 9)
                         addEnemyWithFrame(8, enemies[enemyIndex].elapsed + 5, enemies[enemyIndex].delay - 51, 0, enemies[enemyIndex].phase);
-                    if(enemies[enemyIndex].count == 10)
+                    if(enemies[enemyIndex].type == 10)
                         addEnemyWithFrame(8, enemies[enemyIndex].elapsed - 22, enemies[enemyIndex].delay - 51, 0, enemies[enemyIndex].phase);
-                    if(enemies[enemyIndex].count == 31)
+                    if(enemies[enemyIndex].type == 31)
                         addEnemyWithFrame(30, enemies[enemyIndex].elapsed + 5, enemies[enemyIndex].delay - 51, 0, enemies[enemyIndex].phase);
-                    if(enemies[enemyIndex].count == 32)
+                    if(enemies[enemyIndex].type == 32)
                         addEnemyWithFrame(30, enemies[enemyIndex].elapsed - 22, enemies[enemyIndex].delay - 51, 0, enemies[enemyIndex].phase);
                     // If a bomb is mid-blast, push its frame past 1. checkBulletHits then stops
                     // applying bomb damage this frame, so the core just added is spared.
-                    if((enemies[enemyIndex].count == 9 || enemies[enemyIndex].count == 10 || enemies[enemyIndex].count == 31 || enemies[enemyIndex].count == 32) && pilot.bombActive)
+                    if((enemies[enemyIndex].type == 9 || enemies[enemyIndex].type == 10 || enemies[enemyIndex].type == 31 || enemies[enemyIndex].type == 32) && pilot.bombActive)
                         effects[pilot.bombSlot].frame++;
                 }
             }
             // Core destroyed: killCount reaches 3, the boss blast starts, every enemy is set
             // dying, enemy bullets are cleared, killCount moves on to 4 and endTimer starts the
             // stage end.
-            if(enemies[enemyIndex].count != 8 && enemies[enemyIndex].count != 30)
+            if(enemies[enemyIndex].type != 8 && enemies[enemyIndex].type != 30)
                 break;
             killCount++;
             if(killCount != 3)
@@ -3387,7 +3381,7 @@ class GameScreen extends Canvas
             addEffect(4, 0, 0);
             for(int idx = 0; idx < 18; idx++)
                 if(enemies[idx] != null)
-                    enemies[idx].index = 1;
+                    enemies[idx].deathTimer = 1;
 
             for(int idx = 0; idx < 40; idx++)
                 if(bullets[idx] != null && !bullets[idx].fromPlayer)
@@ -3398,7 +3392,7 @@ class GameScreen extends Canvas
             break;
 
         case 2:
-            if(enemies[enemyIndex].count == 40 || enemies[enemyIndex].count == 41)
+            if(enemies[enemyIndex].type == 40 || enemies[enemyIndex].type == 41)
             {
                 // Stage 2 replacements (type 42) get phase 0, so their 25-frame firing test in
                 // updateEnemy runs on the absolute frame.
@@ -3409,7 +3403,7 @@ class GameScreen extends Canvas
                     // Core 38 appears at the first type 39 found; the loop stops there.
                     for(int idx = 0; idx < 18; idx++)
                     {
-                        if(enemies[idx] == null || enemies[idx].count != 39)
+                        if(enemies[idx] == null || enemies[idx].type != 39)
                             continue;
                         addEnemy(38, enemies[idx].elapsed, enemies[idx].delay);
                         if(pilot.bombActive)
@@ -3419,7 +3413,7 @@ class GameScreen extends Canvas
 
                 }
             }
-            if(enemies[enemyIndex].count != 38)
+            if(enemies[enemyIndex].type != 38)
                 break;
             killCount++;
             if(killCount != 3)
@@ -3427,7 +3421,7 @@ class GameScreen extends Canvas
             addEffect(4, 0, 0);
             for(int idx = 0; idx < 18; idx++)
                 if(enemies[idx] != null)
-                    enemies[idx].index = 1;
+                    enemies[idx].deathTimer = 1;
 
             for(int idx = 0; idx < 40; idx++)
                 if(bullets[idx] != null && !bullets[idx].fromPlayer)
@@ -3440,21 +3434,21 @@ class GameScreen extends Canvas
         default:
             break;
         }
-        // mode 1, 2 and 3 drop items 1, 3 and 5, the first frame of each pair: weapon, energy,
+        // item 1, 2 and 3 drop items 1, 3 and 5, the first frame of each pair: weapon, energy,
         // bomb.
-        if(enemies[enemyIndex].mode > 0)
+        if(enemies[enemyIndex].item > 0)
         {
-            specialType = enemies[enemyIndex].mode * 2 - 1;
+            specialType = enemies[enemyIndex].item * 2 - 1;
             specialPhase = 1;
             specialX = enemies[enemyIndex].elapsed;
             specialY = enemies[enemyIndex].delay;
         }
-        // index 1 starts the death count in updateEnemies.
-        enemies[enemyIndex].index = 1;
+        // deathTimer 1 starts the death count in updateEnemies.
+        enemies[enemyIndex].deathTimer = 1;
         enemiesKilled++;
         // Points depend on the type group and on the stage: boss pieces 120/170/700, larger craft
         // 100/140/200, small ones 50/70/100.
-        if(enemies[enemyIndex].count == 31 || enemies[enemyIndex].count == 32 || enemies[enemyIndex].count == 30 || enemies[enemyIndex].count == 40 || enemies[enemyIndex].count == 41 || enemies[enemyIndex].count == 38 || enemies[enemyIndex].count == 9 || enemies[enemyIndex].count == 10 || enemies[enemyIndex].count == 8)
+        if(enemies[enemyIndex].type == 31 || enemies[enemyIndex].type == 32 || enemies[enemyIndex].type == 30 || enemies[enemyIndex].type == 40 || enemies[enemyIndex].type == 41 || enemies[enemyIndex].type == 38 || enemies[enemyIndex].type == 9 || enemies[enemyIndex].type == 10 || enemies[enemyIndex].type == 8)
         {
             if(stage == 1)
                 score += 120;
@@ -3463,7 +3457,7 @@ class GameScreen extends Canvas
             if(stage == 3)
                 score += 700;
         }
-        if(enemies[enemyIndex].count == 4 || enemies[enemyIndex].count == 5 || enemies[enemyIndex].count == 15 || enemies[enemyIndex].count == 16 || enemies[enemyIndex].count == 17 || enemies[enemyIndex].count == 35 || enemies[enemyIndex].count == 36)
+        if(enemies[enemyIndex].type == 4 || enemies[enemyIndex].type == 5 || enemies[enemyIndex].type == 15 || enemies[enemyIndex].type == 16 || enemies[enemyIndex].type == 17 || enemies[enemyIndex].type == 35 || enemies[enemyIndex].type == 36)
         {
             if(stage == 1)
                 score += 100;
@@ -3473,7 +3467,7 @@ class GameScreen extends Canvas
                 score += 200;
             addEffect(5, enemies[enemyIndex].elapsed - 5, enemies[enemyIndex].delay - 5);
         }
-        if(enemies[enemyIndex].count == 0 || enemies[enemyIndex].count == 1 || enemies[enemyIndex].count == 2 || enemies[enemyIndex].count == 3 || enemies[enemyIndex].count == 13 || enemies[enemyIndex].count == 14 || enemies[enemyIndex].count == 19 || enemies[enemyIndex].count == 20 || enemies[enemyIndex].count == 21 || enemies[enemyIndex].count == 22 || enemies[enemyIndex].count == 24 || enemies[enemyIndex].count == 25 || enemies[enemyIndex].count == 26 || enemies[enemyIndex].count == 27)
+        if(enemies[enemyIndex].type == 0 || enemies[enemyIndex].type == 1 || enemies[enemyIndex].type == 2 || enemies[enemyIndex].type == 3 || enemies[enemyIndex].type == 13 || enemies[enemyIndex].type == 14 || enemies[enemyIndex].type == 19 || enemies[enemyIndex].type == 20 || enemies[enemyIndex].type == 21 || enemies[enemyIndex].type == 22 || enemies[enemyIndex].type == 24 || enemies[enemyIndex].type == 25 || enemies[enemyIndex].type == 26 || enemies[enemyIndex].type == 27)
         {
             if(stage == 1)
                 score += 50;
@@ -3496,12 +3490,12 @@ class GameScreen extends Canvas
         {
             for(int idx = 0; idx < 18; idx++)
             {
-                if(enemies[idx] == null || effects[pilot.bombSlot] == null || effects[pilot.bombSlot].frame != 1 || enemies[idx].lastTick <= 0)
+                if(enemies[idx] == null || effects[pilot.bombSlot] == null || effects[pilot.bombSlot].frame != 1 || enemies[idx].health <= 0)
                     continue;
                 
-                if(rectsOverlap(enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].count]][enemies[idx].interval], 0, 0, 120, 128))
-                    enemies[idx].lastTick -= 20;
-                if(enemies[idx].lastTick <= 0 && enemies[idx].index == 0)
+                if(rectsOverlap(enemies[idx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[idx].type]][enemies[idx].interval], enemies[idx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[idx].type]][enemies[idx].interval], enemyHitW[enemySpriteIndex[enemies[idx].type]][enemies[idx].interval], enemyHitH[enemySpriteIndex[enemies[idx].type]][enemies[idx].interval], 0, 0, 120, 128))
+                    enemies[idx].health -= 20;
+                if(enemies[idx].health <= 0 && enemies[idx].deathTimer == 0)
                     killEnemy(idx);
             }
 
@@ -3518,13 +3512,13 @@ class GameScreen extends Canvas
             for(int enemyIdx = 0; enemyIdx < 18; enemyIdx++)
             {
                 // Health 0 or below means already dying, and bullets pass through.
-                if(enemies[enemyIdx] == null || enemies[enemyIdx].lastTick <= 0)
+                if(enemies[enemyIdx] == null || enemies[enemyIdx].health <= 0)
                     continue;
-                if(!rectsOverlap(enemies[enemyIdx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], enemies[enemyIdx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], enemyHitW[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], enemyHitH[enemySpriteIndex[enemies[enemyIdx].count]][enemies[enemyIdx].interval], bullets[idx].x + bulletHitOffsetX[bullets[idx].type], bullets[idx].y + bulletHitOffsetY[bullets[idx].type], bulletHitW[bullets[idx].type], bulletHitH[bullets[idx].type]))
+                if(!rectsOverlap(enemies[enemyIdx].elapsed + enemyHitOffsetX[enemySpriteIndex[enemies[enemyIdx].type]][enemies[enemyIdx].interval], enemies[enemyIdx].delay + enemyHitOffsetY[enemySpriteIndex[enemies[enemyIdx].type]][enemies[enemyIdx].interval], enemyHitW[enemySpriteIndex[enemies[enemyIdx].type]][enemies[enemyIdx].interval], enemyHitH[enemySpriteIndex[enemies[enemyIdx].type]][enemies[enemyIdx].interval], bullets[idx].x + bulletHitOffsetX[bullets[idx].type], bullets[idx].y + bulletHitOffsetY[bullets[idx].type], bulletHitW[bullets[idx].type], bulletHitH[bullets[idx].type]))
                     continue;
-                enemies[enemyIdx].lastTick -= bullets[idx].damage;
+                enemies[enemyIdx].health -= bullets[idx].damage;
                 // A hit that does not kill leaves a spark jittered by -6 to +3 pixels.
-                if(enemies[enemyIdx].lastTick <= 0 && enemies[enemyIdx].index == 0)
+                if(enemies[enemyIdx].health <= 0 && enemies[enemyIdx].deathTimer == 0)
                     killEnemy(enemyIdx);
                 else
                     addEffect(0, bullets[idx].x + randomBelow(10) - 6, bullets[idx].y + randomBelow(10) - 6);
@@ -3672,8 +3666,8 @@ class GameScreen extends Canvas
     }
 
     /**
-     * Living enemies (index 0) run their script; dying ones count index up. Most are removed at
-     * index 4 (three frames of dying), boss pieces at 7. Types 17 and 19-22 instead switch to
+     * Living enemies (deathTimer 0) run their script; dying ones count it up. Most are removed at
+     * deathTimer 4 (three frames of dying), boss pieces at 7. Types 17 and 19-22 instead switch to
      * frame 4 and drift down 1 pixel per frame until past 128.
      */
     private void updateEnemies()
@@ -3682,17 +3676,17 @@ class GameScreen extends Canvas
         {
             if(enemies[idx] == null)
                 continue;
-            if(enemies[idx].index >= 1)
+            if(enemies[idx].deathTimer >= 1)
             {
-                enemies[idx].index++;
-                if(enemies[idx].count != 19 && enemies[idx].count != 20 && enemies[idx].count != 21 && enemies[idx].count != 22 && enemies[idx].count != 17)
+                enemies[idx].deathTimer++;
+                if(enemies[idx].type != 19 && enemies[idx].type != 20 && enemies[idx].type != 21 && enemies[idx].type != 22 && enemies[idx].type != 17)
                 {
-                    if(enemies[idx].count != 6 && enemies[idx].count != 7 && enemies[idx].count != 8 && enemies[idx].count != 9 && enemies[idx].count != 10 && enemies[idx].count != 11 && enemies[idx].count != 12 && enemies[idx].count != 29 && enemies[idx].count != 30 && enemies[idx].count != 31 && enemies[idx].count != 32 && enemies[idx].count != 33 && enemies[idx].count != 34 && enemies[idx].count != 37 && enemies[idx].count != 38 && enemies[idx].count != 39 && enemies[idx].count != 40 && enemies[idx].count != 41 && enemies[idx].count != 42)
+                    if(enemies[idx].type != 6 && enemies[idx].type != 7 && enemies[idx].type != 8 && enemies[idx].type != 9 && enemies[idx].type != 10 && enemies[idx].type != 11 && enemies[idx].type != 12 && enemies[idx].type != 29 && enemies[idx].type != 30 && enemies[idx].type != 31 && enemies[idx].type != 32 && enemies[idx].type != 33 && enemies[idx].type != 34 && enemies[idx].type != 37 && enemies[idx].type != 38 && enemies[idx].type != 39 && enemies[idx].type != 40 && enemies[idx].type != 41 && enemies[idx].type != 42)
                     {
-                        if(enemies[idx].index == 4)
+                        if(enemies[idx].deathTimer == 4)
                             removeEnemy(idx);
                     } else
-                    if(enemies[idx].index == 7)
+                    if(enemies[idx].deathTimer == 7)
                         removeEnemy(idx);
                 } else
                 {
@@ -3806,7 +3800,7 @@ class GameScreen extends Canvas
      */
     private void updateEnemy(int index)
     {
-        switch(enemies[index].count)
+        switch(enemies[index].type)
         {
         // Types 0 and 1, mirror images: drop 5 per frame for 8 frames, then 21 frames drifting 1
         // sideways and 4 down while the banking frames play, then 10 more frames down. Removed 39
@@ -3822,7 +3816,7 @@ class GameScreen extends Canvas
             };
             if(frame >= enemies[index].phase + 8 && frame < enemies[index].phase + 29)
             {
-                if(enemies[index].count == 0)
+                if(enemies[index].type == 0)
                     enemies[index].elapsed--;
                 else
                     enemies[index].elapsed++;
@@ -3839,24 +3833,23 @@ class GameScreen extends Canvas
             } else
             if(frame < enemies[index].phase + 14)
             {
-                // count - 0 selects row 0 for type 0 and row 1 for type 1.
-                enemies[index].interval = shiftStep[enemies[index].count - 0][0];
+                enemies[index].interval = shiftStep[enemies[index].type][0];
             } else
             if(frame < enemies[index].phase + 17)
             {
-                enemies[index].interval = shiftStep[enemies[index].count - 0][1];
+                enemies[index].interval = shiftStep[enemies[index].type][1];
             } else
             if(frame < enemies[index].phase + 20)
             {
-                enemies[index].interval = shiftStep[enemies[index].count - 0][2];
+                enemies[index].interval = shiftStep[enemies[index].type][2];
             } else
             if(frame < enemies[index].phase + 23)
             {
-                enemies[index].interval = shiftStep[enemies[index].count - 0][3];
+                enemies[index].interval = shiftStep[enemies[index].type][3];
             } else
             if(frame < enemies[index].phase + 26)
             {
-                enemies[index].interval = shiftStep[enemies[index].count - 0][4];
+                enemies[index].interval = shiftStep[enemies[index].type][4];
             } else
             if(frame < enemies[index].phase + 29)
             {
@@ -3884,23 +3877,23 @@ class GameScreen extends Canvas
                     1, 7, 6, 5, 4, 3
                 }
             };
-            if(enemies[index].count == 3)
+            if(enemies[index].type == 3)
                 directionRatio = -1;
             showEnemyDamage(index, 31);
             if(frame == enemies[index].phase || frame == enemies[index].phase + 25)
                 enemies[index].interval = 0;
             if(frame == enemies[index].phase + 14)
-                enemies[index].interval = rateCorrection[enemies[index].count - 2][0];
+                enemies[index].interval = rateCorrection[enemies[index].type - 2][0];
             if(frame == enemies[index].phase + 27)
-                enemies[index].interval = rateCorrection[enemies[index].count - 2][1];
+                enemies[index].interval = rateCorrection[enemies[index].type - 2][1];
             if(frame == enemies[index].phase + 29)
-                enemies[index].interval = rateCorrection[enemies[index].count - 2][2];
+                enemies[index].interval = rateCorrection[enemies[index].type - 2][2];
             if(frame == enemies[index].phase + 31)
-                enemies[index].interval = rateCorrection[enemies[index].count - 2][3];
+                enemies[index].interval = rateCorrection[enemies[index].type - 2][3];
             if(frame == enemies[index].phase + 33 || frame == enemies[index].phase + 46)
-                enemies[index].interval = rateCorrection[enemies[index].count - 2][4];
+                enemies[index].interval = rateCorrection[enemies[index].type - 2][4];
             if(frame == enemies[index].phase + 35)
-                enemies[index].interval = rateCorrection[enemies[index].count - 2][5];
+                enemies[index].interval = rateCorrection[enemies[index].type - 2][5];
             if(frame < enemies[index].phase + 12)
             {
                 enemies[index].delay += 4;
@@ -3993,9 +3986,9 @@ class GameScreen extends Canvas
         case 35:
         case 36:
             directionRatio = 1;
-            if(enemies[index].count == 15 || enemies[index].count == 35)
+            if(enemies[index].type == 15 || enemies[index].type == 35)
                 directionRatio = -1;
-            if(enemies[index].count == 4)
+            if(enemies[index].type == 4)
             {
                 if(frame == enemies[index].phase + 20)
                     addBullet(15, enemies[index].elapsed + 11, enemies[index].delay + 20, 12, false);
@@ -4176,7 +4169,7 @@ class GameScreen extends Canvas
                     ;
                 // Stage 3's main body calls in an escort at each turn of the sway: type 36 from
                 // the right on even cycles, 35 from the left on odd ones.
-                if(enemies[index].count == 6 && stage == 3)
+                if(enemies[index].type == 6 && stage == 3)
                     switch(cycleFrame / 66 % 2)
                     {
                     case 0:
@@ -4195,7 +4188,7 @@ class GameScreen extends Canvas
             }
             // Side piece pattern on a 70-frame cycle starting at frame 30: paired shots at 0/1,
             // 7/8 and 14/15, and a four-way burst at 29.
-            if((enemies[index].count == 9 || enemies[index].count == 31) && frame >= enemies[index].phase + 30)
+            if((enemies[index].type == 9 || enemies[index].type == 31) && frame >= enemies[index].phase + 30)
             {
                 if((frame - enemies[index].phase - 30) % 70 == 0)
                     addBullet(25, enemies[index].elapsed + 12, enemies[index].delay + 1, 15, false);
@@ -4224,7 +4217,7 @@ class GameScreen extends Canvas
                 }
                 showEnemyFlame(11, -5, index, (frame - enemies[index].phase - 65) / 70 * 70 + 65);
             }
-            if((enemies[index].count == 10 || enemies[index].count == 32) && frame >= enemies[index].phase + 30)
+            if((enemies[index].type == 10 || enemies[index].type == 32) && frame >= enemies[index].phase + 30)
             {
                 if((frame - enemies[index].phase - 30) % 70 == 0)
                     addBullet(29, enemies[index].elapsed + 15, enemies[index].delay + 1, 15, false);
@@ -4255,7 +4248,7 @@ class GameScreen extends Canvas
             }
             // The replacement pieces fire a four-shot spread every 28 frames until the boss falls
             // (killCount 3).
-            if((enemies[index].count == 11 || enemies[index].count == 12 || enemies[index].count == 33 || enemies[index].count == 34) && killCount < 3)
+            if((enemies[index].type == 11 || enemies[index].type == 12 || enemies[index].type == 33 || enemies[index].type == 34) && killCount < 3)
             {
                 if((frame - enemies[index].phase) % 28 == 25)
                     addBullet(15, enemies[index].elapsed + 15, enemies[index].delay + 5, 12, false);
@@ -4270,7 +4263,7 @@ class GameScreen extends Canvas
                     addBullet(11, enemies[index].elapsed + 15, enemies[index].delay + 5, 12, false);
             }
             // Core: a volley of three and a volley of two, twice every 54 frames.
-            if((enemies[index].count == 8 || enemies[index].count == 30) && killCount < 3)
+            if((enemies[index].type == 8 || enemies[index].type == 30) && killCount < 3)
             {
                 if((frame - enemies[index].phase) % 54 == 6 || (frame - enemies[index].phase) % 54 == 18)
                 {
@@ -4298,18 +4291,18 @@ class GameScreen extends Canvas
                     1, 2, 3, 4, 5
                 }
             };
-            if(enemies[index].count == 14)
+            if(enemies[index].type == 14)
                 directionRatio = -1;
             if(frame == enemies[index].phase)
-                enemies[index].interval = advanceCorrection[enemies[index].count - 13][0];
+                enemies[index].interval = advanceCorrection[enemies[index].type - 13][0];
             if(frame == enemies[index].phase + 21)
-                enemies[index].interval = advanceCorrection[enemies[index].count - 13][1];
+                enemies[index].interval = advanceCorrection[enemies[index].type - 13][1];
             if(frame == enemies[index].phase + 24)
-                enemies[index].interval = advanceCorrection[enemies[index].count - 13][2];
+                enemies[index].interval = advanceCorrection[enemies[index].type - 13][2];
             if(frame == enemies[index].phase + 27)
-                enemies[index].interval = advanceCorrection[enemies[index].count - 13][3];
+                enemies[index].interval = advanceCorrection[enemies[index].type - 13][3];
             if(frame == enemies[index].phase + 30)
-                enemies[index].interval = advanceCorrection[enemies[index].count - 13][4];
+                enemies[index].interval = advanceCorrection[enemies[index].type - 13][4];
             showEnemyDamage(index, 18);
             if(frame < enemies[index].phase + 15)
             {
@@ -4409,7 +4402,7 @@ class GameScreen extends Canvas
         case 19:
         case 20:
             directionRatio = 1;
-            if(enemies[index].count == 19)
+            if(enemies[index].type == 19)
                 directionRatio = -1;
             if(frame == enemies[index].phase)
             {
@@ -4419,7 +4412,7 @@ class GameScreen extends Canvas
             if(frame == enemies[index].phase + 68)
             {
                 enemies[index].interval = 1;
-                if(enemies[index].count == 19)
+                if(enemies[index].type == 19)
                     enemies[index].interval = 3;
             }
             if(frame == enemies[index].phase + 71)
@@ -4427,7 +4420,7 @@ class GameScreen extends Canvas
             if(frame == enemies[index].phase + 74)
             {
                 enemies[index].interval = 3;
-                if(enemies[index].count == 19)
+                if(enemies[index].type == 19)
                     enemies[index].interval = 1;
             }
             if(frame == enemies[index].phase + 77)
@@ -4451,7 +4444,7 @@ class GameScreen extends Canvas
         case 21:
         case 22:
             directionRatio = 1;
-            if(enemies[index].count == 22)
+            if(enemies[index].type == 22)
                 directionRatio = -1;
             if(frame == enemies[index].phase)
                 addEnemyWithOwner(23, enemies[index].elapsed + 5, enemies[index].delay + 4, index);
@@ -4460,7 +4453,7 @@ class GameScreen extends Canvas
             if(frame == enemies[index].phase + 33 || frame == enemies[index].phase + 39)
             {
                 enemies[index].interval = 3;
-                if(enemies[index].count == 22)
+                if(enemies[index].type == 22)
                     enemies[index].interval = 1;
             }
             if(frame == enemies[index].phase + 36 || frame == enemies[index].phase + 48)
@@ -4468,7 +4461,7 @@ class GameScreen extends Canvas
             if(frame == enemies[index].phase + 45 || frame == enemies[index].phase + 124)
             {
                 enemies[index].interval = 1;
-                if(enemies[index].count == 22)
+                if(enemies[index].type == 22)
                     enemies[index].interval = 3;
             }
             enemies[index].delay++;
@@ -4491,8 +4484,8 @@ class GameScreen extends Canvas
         // less.
         case 23:
             if(frame == enemies[index].phase + 25 || frame == enemies[index].phase + 50 || frame == enemies[index].phase + 75)
-                addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
-            switch(directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]))
+                addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].type], enemyH[enemies[index].type]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
+            switch(directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].type], enemyH[enemies[index].type]))
             {
             case 1:
                 enemies[index].interval = 4;
@@ -4537,17 +4530,17 @@ class GameScreen extends Canvas
             default:
                 break;
             }
-            if(enemies[enemies[index].state] == null)
+            if(enemies[enemies[index].owner] == null)
                 removeEnemy(index);
             else
-            if(enemies[enemies[index].state].lastTick <= 5)
+            if(enemies[enemies[index].owner].health <= 5)
             {
                 addEffect(3, enemies[index].elapsed, enemies[index].delay);
                 removeEnemy(index);
             } else
             {
-                enemies[index].elapsed = enemies[enemies[index].state].elapsed + 5;
-                enemies[index].delay = enemies[enemies[index].state].delay + 4;
+                enemies[index].elapsed = enemies[enemies[index].owner].elapsed + 5;
+                enemies[index].delay = enemies[enemies[index].owner].delay + 4;
             }
             break;
 
@@ -4556,11 +4549,11 @@ class GameScreen extends Canvas
         case 24:
         case 25:
             if(frame >= enemies[index].phase + 17 && (frame - (enemies[index].phase + 17)) % 35 == 0)
-                addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
+                addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].type], enemyH[enemies[index].type]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
             if(frame == enemies[index].phase)
                 addEnemyWithOwner(28, enemies[index].elapsed - 1, enemies[index].delay - 2, index);
             directionRatio = 1;
-            if(enemies[index].count == 25)
+            if(enemies[index].type == 25)
                 directionRatio = -1;
             if(frame < enemies[index].phase + 8)
             {
@@ -4603,11 +4596,11 @@ class GameScreen extends Canvas
         case 26:
         case 27:
             if(frame >= enemies[index].phase + 16 && (frame - (enemies[index].phase + 16)) % 35 == 0)
-                addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
+                addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].type], enemyH[enemies[index].type]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
             if(frame == enemies[index].phase)
                 addEnemyWithOwner(28, enemies[index].elapsed - 1, enemies[index].delay - 2, index);
             directionRatio = 1;
-            if(enemies[index].count == 27)
+            if(enemies[index].type == 27)
                 directionRatio = -1;
             if(frame < enemies[index].phase + 8)
             {
@@ -4654,12 +4647,12 @@ class GameScreen extends Canvas
         // Type 28 cycles frames 0-3 and stays at (-1, -2) from its owner.
         case 28:
             enemies[index].interval = (frame - enemies[index].phase) % 4;
-            if(enemies[enemies[index].state] == null)
+            if(enemies[enemies[index].owner] == null)
                 removeEnemy(index);
             else
             {
-                enemies[index].elapsed = enemies[enemies[index].state].elapsed - 1;
-                enemies[index].delay = enemies[enemies[index].state].delay - 2;
+                enemies[index].elapsed = enemies[enemies[index].owner].elapsed - 1;
+                enemies[index].delay = enemies[enemies[index].owner].delay - 2;
             }
             break;
 
@@ -4670,7 +4663,7 @@ class GameScreen extends Canvas
         case 40:
         case 41:
         case 42:
-            if(enemies[index].count == 40 || enemies[index].count == 39 || enemies[index].count == 41 || enemies[index].count == 37)
+            if(enemies[index].type == 40 || enemies[index].type == 39 || enemies[index].type == 41 || enemies[index].type == 37)
             {
                 if(frame < enemies[index].phase + 85)
                     enemies[index].delay++;
@@ -4680,7 +4673,7 @@ class GameScreen extends Canvas
             }
             // Type 40 sways on a 37-frame cycle (13 right, 4 still, 13 left, 7 still), and 41 on a
             // mirrored 38-frame cycle. Both end each cycle where they began.
-            if(enemies[index].count == 40)
+            if(enemies[index].type == 40)
             {
                 if(frame >= enemies[index].phase + 90)
                 {
@@ -4691,7 +4684,7 @@ class GameScreen extends Canvas
                         enemies[index].elapsed--;
                 }
             } else
-            if(enemies[index].count == 41 && frame >= enemies[index].phase + 90)
+            if(enemies[index].type == 41 && frame >= enemies[index].phase + 90)
             {
                 if((frame - enemies[index].phase - 90) % 38 >= 0 && (frame - enemies[index].phase - 90) % 38 < 12)
                     enemies[index].elapsed--;
@@ -4701,19 +4694,19 @@ class GameScreen extends Canvas
             }
             // Type 41's attacks start 8 frames after 40's (110/100/90 against 102/92/82), so the
             // two pieces alternate.
-            if(enemies[index].count == 40 || enemies[index].count == 41)
+            if(enemies[index].type == 40 || enemies[index].type == 41)
             {
                 int laserStartFrame = 102;
-                if(enemies[index].count == 41)
+                if(enemies[index].type == 41)
                     laserStartFrame = 110;
                 // Laser: five type 46 shots, 5 frames apart, every 67 frames.
                 if(frame >= enemies[index].phase + laserStartFrame && ((frame - enemies[index].phase - laserStartFrame) % 67 == 0 || (frame - enemies[index].phase - laserStartFrame) % 67 == 5 || (frame - enemies[index].phase - laserStartFrame) % 67 == 10 || (frame - enemies[index].phase - laserStartFrame) % 67 == 15 || (frame - enemies[index].phase - laserStartFrame) % 67 == 20))
                     addBullet(46, enemies[index].elapsed + 15, enemies[index].delay + 20, 10, false);
             }
-            if(enemies[index].count == 40 || enemies[index].count == 41)
+            if(enemies[index].type == 40 || enemies[index].type == 41)
             {
                 int multiStartFrame = 92;
-                if(enemies[index].count == 41)
+                if(enemies[index].type == 41)
                     multiStartFrame = 100;
                 if(frame >= enemies[index].phase + multiStartFrame)
                 {
@@ -4741,15 +4734,15 @@ class GameScreen extends Canvas
                     }
                 }
             }
-            if(enemies[index].count == 40 || enemies[index].count == 41)
+            if(enemies[index].type == 40 || enemies[index].type == 41)
             {
                 int aimedStartFrame = 82;
-                if(enemies[index].count == 41)
+                if(enemies[index].type == 41)
                     aimedStartFrame = 90;
                 if(frame >= enemies[index].phase + aimedStartFrame && (frame - enemies[index].phase - aimedStartFrame) % 35 == 0)
-                    addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].count], enemyH[enemies[index].count]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
+                    addBullet(30 + (directionToDetailed(pilot.x, pilot.y, pilot.width, pilot.height, enemies[index].elapsed, enemies[index].delay, enemyW[enemies[index].type], enemyH[enemies[index].type]) - 1), enemies[index].elapsed + 11, enemies[index].delay + 11, 8, false);
             }
-            if(enemies[index].count == 42 && killCount < 3 && frame >= enemies[index].phase + 25 && (frame - enemies[index].phase) % 25 == 0)
+            if(enemies[index].type == 42 && killCount < 3 && frame >= enemies[index].phase + 25 && (frame - enemies[index].phase) % 25 == 0)
             {
                 addBullet(25, enemies[index].elapsed + 10, enemies[index].delay + 4, 12, false);
                 addBullet(27, enemies[index].elapsed + 10, enemies[index].delay + 4, 12, false);
@@ -4760,7 +4753,7 @@ class GameScreen extends Canvas
             // The core's sweep starts at the beginning of each 106-frame cycle, because the offset
             // passed is that cycle's start. Shots go out at frame - phase 25-47, 131-153 and so
             // on, and a five-way spread follows at 42, 44 and 46 into each cycle.
-            if(enemies[index].count == 38 && killCount < 3 && frame >= enemies[index].phase + 25)
+            if(enemies[index].type == 38 && killCount < 3 && frame >= enemies[index].phase + 25)
             {
                 showEnemyFlame(20, 5, index, (frame - enemies[index].phase - 25) / 106 * 106 + 25);
                 if((frame - enemies[index].phase - 25) % 106 == 42 || (frame - enemies[index].phase - 25) % 106 == 44 || (frame - enemies[index].phase - 25) % 106 == 46)
@@ -4901,11 +4894,11 @@ class GameScreen extends Canvas
         {
             if(enemies[idx] != null)
                 continue;
-            enemies[idx] = new Timers();
-            enemies[idx].count = type;
+            enemies[idx] = new Enemy();
+            enemies[idx].type = type;
             enemies[idx].elapsed = x;
             enemies[idx].delay = y;
-            enemies[idx].lastTick = enemyHealth[type];
+            enemies[idx].health = enemyHealth[type];
             enemies[idx].phase = frame;
             break;
         }
@@ -4922,11 +4915,11 @@ class GameScreen extends Canvas
         {
             if(enemies[idx] != null)
                 continue;
-            enemies[idx] = new Timers();
-            enemies[idx].count = type;
+            enemies[idx] = new Enemy();
+            enemies[idx].type = type;
             enemies[idx].elapsed = x;
             enemies[idx].delay = y;
-            enemies[idx].lastTick = enemyHealth[type];
+            enemies[idx].health = enemyHealth[type];
             enemies[idx].phase = phase;
             enemies[idx].interval = power;
             break;
@@ -4944,34 +4937,34 @@ class GameScreen extends Canvas
         {
             if(enemies[idx] != null)
                 continue;
-            enemies[idx] = new Timers();
-            enemies[idx].count = type;
+            enemies[idx] = new Enemy();
+            enemies[idx].type = type;
             enemies[idx].elapsed = x;
             enemies[idx].delay = y;
-            enemies[idx].lastTick = enemyHealth[type];
+            enemies[idx].health = enemyHealth[type];
             enemies[idx].phase = frame;
-            enemies[idx].state = owner;
+            enemies[idx].owner = owner;
             break;
         }
 
     }
 
     /**
-     * mode 1-3 makes the enemy drop an item when it is killed.
+     * item 1-3 makes the enemy drop an item when it is killed.
      */
-    private void addEnemyWithSpecial(int type, int x, int y, int mode)
+    private void addEnemyWithSpecial(int type, int x, int y, int item)
     {
         for(int idx = 0; idx < 18; idx++)
         {
             if(enemies[idx] != null)
                 continue;
-            enemies[idx] = new Timers();
-            enemies[idx].count = type;
+            enemies[idx] = new Enemy();
+            enemies[idx].type = type;
             enemies[idx].elapsed = x;
             enemies[idx].delay = y;
-            enemies[idx].lastTick = enemyHealth[type];
+            enemies[idx].health = enemyHealth[type];
             enemies[idx].phase = frame;
-            enemies[idx].mode = mode;
+            enemies[idx].item = item;
             break;
         }
 

@@ -11,7 +11,7 @@ public class PlayTest {
 
     static Object enemy(int type) throws Exception {
         for (Object enemy : (Object[]) Handset.get("enemies"))
-            if (enemy != null && (Integer) Handset.get(enemy, "count") == type)
+            if (enemy != null && (Integer) Handset.get(enemy, "type") == type)
                 return enemy;
         return null;
     }
@@ -40,13 +40,13 @@ public class PlayTest {
         // before frame 1300 drops their art.
         Handset.set("frame", 1180);
         Handset.waitFor("the boss", () -> enemy(9) != null && (Integer) Handset.get(enemy(9), "delay") > 40);
-        Handset.set(enemy(9), "lastTick", 1);
-        Handset.set(enemy(10), "lastTick", 1);
+        Handset.set(enemy(9), "health", 1);
+        Handset.set(enemy(10), "health", 1);
         Handset.set("pilot.bombs", 2);
         Handset.press('*');
         Handset.waitFor("the core", () -> enemy(8) != null && !(Boolean) Handset.get("pilot.bombActive"));
         assertEquals(2, Handset.num("killCount"));
-        Handset.set(enemy(8), "lastTick", 1);
+        Handset.set(enemy(8), "health", 1);
         Handset.press('7');
         Handset.waitFor("the result screen", () -> Handset.num("screenState") == 6);
         assertEquals(4, Handset.num("killCount"));

@@ -84,7 +84,7 @@ public class RulesTest {
         enemy(19, 50, 100);
         Handset.call("checkPlayerCollisions");
         assertEquals(78, Handset.num("pilot.energy"));
-        assertEquals(-14, (int) (Integer) Handset.get(pool("enemies")[plane], "lastTick"));
+        assertEquals(-14, (int) (Integer) Handset.get(pool("enemies")[plane], "health"));
         Handset.call("clearGameObjects");
         // Invincible, energy stops at 0; otherwise below 0 ends the game.
         Handset.set("invincible", true);
