@@ -355,7 +355,7 @@ class GameScreen extends Canvas
      * recordHighScore stores the stage reached here; drawHighScores prints it after
      * LanguageMenu.strings[25].
      */
-    private byte highScorePilots[] = {
+    private byte highScoreStages[] = {
         3, 3, 3, 2, 2, 2, 2, 2
     };
     /**
@@ -411,10 +411,10 @@ class GameScreen extends Canvas
     private int endTimer = 0;
     /**
      * Each option has a live copy edited on the options screen and a saved copy, set by the OK
-     * item and by loadRecordStore. savedSfxEnabled also switches on autofire in updateStage.
+     * item and by loadRecordStore. savedAutofireEnabled switches on autofire in updateStage.
      */
-    private boolean savedSfxEnabled = true;
-    private boolean sfxEnabled = savedSfxEnabled;
+    private boolean savedAutofireEnabled = true;
+    private boolean autofireEnabled = savedAutofireEnabled;
     private boolean savedMusicEnabled = true;
     private boolean musicEnabled = savedMusicEnabled;
     /**
@@ -1920,9 +1920,9 @@ class GameScreen extends Canvas
     {
         if(frame > 0)
         {
-            // savedSfxEnabled acts as autofire: firing is forced on every frame and patternTimer
+            // Autofire: firing is forced on every frame and patternTimer
             // alone decides when volleys leave.
-            if(savedSfxEnabled)
+            if(savedAutofireEnabled)
                 firing = true;
             updateLayers();
             updateEnemies();
@@ -1936,7 +1936,7 @@ class GameScreen extends Canvas
                 // Manual fire: a press starts a burst (keyPressed sets fireCount to 1). The burst
                 // ends when fireCount reaches 3 for pilot 0 or 9 for pilot 1, one main-volley
                 // period of each.
-                if(!savedSfxEnabled)
+                if(!savedAutofireEnabled)
                 {
                     if(pilot.index == 0 && fireCount == 3 || pilot.index == 1 && fireCount == 9)
                     {
@@ -2535,7 +2535,7 @@ class GameScreen extends Canvas
     }
 
     /**
-     * Rows: sfxEnabled toggle, musicEnabled toggle, then OK and cancel at y 85 and 95. keyPressed
+     * Rows: the autofire and music toggles, then OK and cancel at y 85 and 95. keyPressed
      * cycles menuIndex over 0-3 in the same order. The values shown are the live copies, not the
      * saved ones.
      */
@@ -2546,7 +2546,7 @@ class GameScreen extends Canvas
         backGraphics.fillRect(4, 4, 112, 17);
         drawLargeText(LanguageMenu.strings[15], 60, 6, 17);
         drawSmallText(LanguageMenu.strings[19], 28, 36, 20);
-        if(sfxEnabled)
+        if(autofireEnabled)
             drawSmallText((new StringBuffer()).append(" - ").append(LanguageMenu.strings[20]).toString(), 28, 46, 20);
         else
             drawSmallText((new StringBuffer()).append(" - ").append(LanguageMenu.strings[21]).toString(), 28, 46, 20);
@@ -2593,7 +2593,7 @@ class GameScreen extends Canvas
             drawSmallText((new StringBuffer()).append(String.valueOf((char)highScoreNames[idx][0])).append(String.valueOf((char)highScoreNames[idx][1])).append(String.valueOf((char)highScoreNames[idx][2])).toString(), 20, 31 + idx * 10, 20);
 
         for(int idx = 0; idx <= 7; idx++)
-            drawSmallText((new StringBuffer()).append(LanguageMenu.strings[25]).append(String.valueOf(highScorePilots[idx])).toString(), 44, 31 + idx * 10, 20);
+            drawSmallText((new StringBuffer()).append(LanguageMenu.strings[25]).append(String.valueOf(highScoreStages[idx])).toString(), 44, 31 + idx * 10, 20);
 
         // Scores are right-aligned in five 6-pixel cells: 800 has three digits and starts at 79 +
         // 12 = 91.
@@ -5025,7 +5025,7 @@ class GameScreen extends Canvas
     }
 
     /**
-     * Record 1 holds the sfx flag, the music flag, then 8 rows of 3 name bytes, a stage byte and a
+     * Record 1 holds the autofire and music flags, then 8 rows of 3 name bytes, a stage byte and a
      * 2-byte score: 50 bytes in all. An empty store keeps the defaults. A read error stops
      * partway, leaving fields already read in place and the rest at their defaults.
      */
@@ -5045,16 +5045,16 @@ class GameScreen extends Canvas
             ByteArrayInputStream reader = new ByteArrayInputStream(dataPack);
             DataInputStream dataReder = new DataInputStream(reader);
             // Both the live and the saved option copies take the stored value.
-            sfxEnabled = dataReder.readBoolean();
+            autofireEnabled = dataReder.readBoolean();
             musicEnabled = dataReder.readBoolean();
-            savedSfxEnabled = sfxEnabled;
+            savedAutofireEnabled = autofireEnabled;
             savedMusicEnabled = musicEnabled;
             for(int idx = 0; idx <= 7; idx++)
             {
                 highScoreNames[idx][0] = dataReder.readByte();
                 highScoreNames[idx][1] = dataReder.readByte();
                 highScoreNames[idx][2] = dataReder.readByte();
-                highScorePilots[idx] = dataReder.readByte();
+                highScoreStages[idx] = dataReder.readByte();
                 highScores[idx] = dataReder.readShort();
             }
 
@@ -5085,14 +5085,14 @@ class GameScreen extends Canvas
             }
             ByteArrayOutputStream writer = new ByteArrayOutputStream();
             DataOutputStream dataWriter = new DataOutputStream(writer);
-            dataWriter.writeBoolean(sfxEnabled);
+            dataWriter.writeBoolean(autofireEnabled);
             dataWriter.writeBoolean(musicEnabled);
             for(int idx = 0; idx <= 7; idx++)
             {
                 dataWriter.writeByte(highScoreNames[idx][0]);
                 dataWriter.writeByte(highScoreNames[idx][1]);
                 dataWriter.writeByte(highScoreNames[idx][2]);
-                dataWriter.writeByte(highScorePilots[idx]);
+                dataWriter.writeByte(highScoreStages[idx]);
                 dataWriter.writeShort(highScores[idx]);
             }
 
@@ -5134,7 +5134,7 @@ class GameScreen extends Canvas
                 if(idx < 7)
                 {
                     highScores[idx + 1] = highScores[idx];
-                    highScorePilots[idx + 1] = highScorePilots[idx];
+                    highScoreStages[idx + 1] = highScoreStages[idx];
                     highScoreNames[idx + 1][0] = highScoreNames[idx][0];
                     highScoreNames[idx + 1][1] = highScoreNames[idx][1];
                     highScoreNames[idx + 1][2] = highScoreNames[idx][2];
@@ -5143,7 +5143,7 @@ class GameScreen extends Canvas
                 {
                     // Stored as a short, so a score above 32767 keeps only its low 16 bits.
                     highScores[idx] = (short)score;
-                    highScorePilots[idx] = stage;
+                    highScoreStages[idx] = stage;
                     highScoreNames[idx][0] = 65;
                     highScoreNames[idx][1] = 65;
                     highScoreNames[idx][2] = 65;
@@ -5313,7 +5313,7 @@ class GameScreen extends Canvas
 	         switch(menuIndex)
 	         {
 	           case 0:
-	           	sfxEnabled = !sfxEnabled;
+	           	autofireEnabled = !autofireEnabled;
 	           break;
 	           
 	           case 1:
@@ -5327,7 +5327,7 @@ class GameScreen extends Canvas
 	           // OK commits the live options to the saved copies; cancel restores the live copies
 	           // from them.
 	           case 2:
-	             savedSfxEnabled = sfxEnabled;
+	             savedAutofireEnabled = autofireEnabled;
 	             if(musicEnabled)
 	               savedMusicEnabled = musicEnabled;
 	             else
@@ -5336,7 +5336,7 @@ class GameScreen extends Canvas
 	           break;
 	           
 	           case 3:
-	           	 sfxEnabled = savedSfxEnabled;
+	           	 autofireEnabled = savedAutofireEnabled;
 	             musicEnabled = savedMusicEnabled;
 	             screenState = 9;
 	           break;
@@ -5378,7 +5378,7 @@ class GameScreen extends Canvas
 		        			break;
 		        		case 2:
 		        			menuIndex = 0;
-		        			sfxEnabled = savedSfxEnabled;
+		        			autofireEnabled = savedAutofireEnabled;
 		        			musicEnabled = savedMusicEnabled;
 		        			screenState = 14;
 		        			break;
@@ -5483,8 +5483,8 @@ class GameScreen extends Canvas
 	        break;
 	                  
 	        case 8:
-	          // Manual fire only when autofire (savedSfxEnabled) is off and no burst is running.
-	          if(!savedSfxEnabled && fireCount == 0)
+	          // Manual fire only when savedAutofireEnabled is off and no burst is running.
+	          if(!savedAutofireEnabled && fireCount == 0)
 	          {
 	            firing = true;
 	            patternTimer++;

@@ -53,7 +53,7 @@ public class MenuTest {
         short[] scores = (short[]) Handset.get("highScores");
         for (int row = 0; row < 8; row++) {
             int y = 31 + row * 10;
-            String line = (row + 1) + " " + new String(names[row], 0, 3) + " ST" + ((byte[]) Handset.get("highScorePilots"))[row] + " " + scores[row];
+            String line = (row + 1) + " " + new String(names[row], 0, 3) + " ST" + ((byte[]) Handset.get("highScoreStages"))[row] + " " + scores[row];
             Handset.waitFor("row " + line, () -> (Handset.text(8, y, 1) + " " + Handset.text(20, y, 3) + " " + Handset.text(44, y, 3) + " "
                     + Handset.text(79, y, 5)).equals(line));
         }

@@ -18,7 +18,7 @@ public class OptionsTest {
         Handset.press(Handset.FIRE);
         assertEquals(14, Handset.num("screenState"));
         Handset.press(Handset.FIRE);
-        assertFalse((Boolean) Handset.get("sfxEnabled"));
+        assertFalse((Boolean) Handset.get("autofireEnabled"));
         Handset.press(Handset.DOWN);
         Handset.press(Handset.FIRE);
         assertFalse((Boolean) Handset.get("musicEnabled"));
@@ -28,16 +28,16 @@ public class OptionsTest {
         Handset.press(Handset.DOWN);
         Handset.press(Handset.FIRE);
         assertEquals(9, Handset.num("screenState"));
-        assertFalse((Boolean) Handset.get("savedSfxEnabled"));
+        assertFalse((Boolean) Handset.get("savedAutofireEnabled"));
 
         Handset.press(Handset.FIRE);
         assertEquals(14, Handset.num("screenState"));
         Handset.press(Handset.FIRE);
-        assertTrue((Boolean) Handset.get("sfxEnabled"));
+        assertTrue((Boolean) Handset.get("autofireEnabled"));
         Handset.press(Handset.UP);
         Handset.press(Handset.FIRE);
         assertEquals(9, Handset.num("screenState"));
-        assertFalse((Boolean) Handset.get("sfxEnabled"));
-        assertFalse((Boolean) Handset.get("savedSfxEnabled"));
+        assertFalse((Boolean) Handset.get("autofireEnabled"));
+        assertFalse((Boolean) Handset.get("savedAutofireEnabled"));
     }
 }

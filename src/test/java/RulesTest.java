@@ -177,7 +177,7 @@ public class RulesTest {
         assertEquals(1, Handset.num("rankIndex"));
         assertEquals(21, Handset.num("screenState"));
         assertArrayEquals(new short[] {2500, 1500, 1500, 1500, 1000, 800, 600, 400}, (short[]) Handset.get("highScores"));
-        assertArrayEquals(new byte[] {3, 2, 3, 3, 2, 2, 2, 2}, (byte[]) Handset.get("highScorePilots"));
+        assertArrayEquals(new byte[] {3, 2, 3, 3, 2, 2, 2, 2}, (byte[]) Handset.get("highScoreStages"));
         byte[][] names = (byte[][]) Handset.get("highScoreNames");
         assertArrayEquals("AAA".getBytes(), names[1]);
         assertArrayEquals("GUN".getBytes(), names[2]);

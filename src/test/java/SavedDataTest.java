@@ -41,9 +41,9 @@ public class SavedDataTest {
         // The next start's GameScreen loads the store.
         GameScreen next = new GameScreen((TopGun2) Handset.midlet);
         Handset.call(next, "loadRecordStore");
-        assertFalse((Boolean) Handset.get(next, "savedSfxEnabled"));
+        assertFalse((Boolean) Handset.get(next, "savedAutofireEnabled"));
         assertArrayEquals((short[]) Handset.get("highScores"), (short[]) Handset.get(next, "highScores"));
-        assertArrayEquals((byte[]) Handset.get("highScorePilots"), (byte[]) Handset.get(next, "highScorePilots"));
+        assertArrayEquals((byte[]) Handset.get("highScoreStages"), (byte[]) Handset.get(next, "highScoreStages"));
         assertArrayEquals((byte[][]) Handset.get("highScoreNames"), (byte[][]) Handset.get(next, "highScoreNames"));
     }
 }
