@@ -1153,9 +1153,9 @@ class GameScreen extends Canvas
     	            drawBullets();
     	            drawEffects();
     	            drawPlayer();
-    	            drawSpecialWeapon();
+    	            drawItem();
     	            drawHud();
-    	            drawMainMenuCursor();
+    	            drawPauseMenu();
     	            flushFrame();
     	            sleep(100);
     	        } else
@@ -1192,12 +1192,12 @@ class GameScreen extends Canvas
     	                updateEnemies();
     	                moveBullets();
     	                updateEffects();
-    	                updateSpecialWeapon();
+    	                updateItem();
     	                drawBackground();
     	                drawEnemies();
     	                drawBullets();
     	                drawEffects();
-    	                drawSpecialWeapon();
+    	                drawItem();
     	                drawHud();
     	                drawSmallText(LanguageMenu.strings[3], 60, 50, 17);
     	                // The prompt shows on ticks 0-3 of every 8.
@@ -1929,7 +1929,7 @@ class GameScreen extends Canvas
             moveBullets();
             updateEffects();
             movePlayer();
-            updateSpecialWeapon();
+            updateItem();
             if(firing && endTimer < 20)
             {
                 firePilotWeapons();
@@ -1959,7 +1959,7 @@ class GameScreen extends Canvas
             drawBullets();
             drawEffects();
             drawPlayer();
-            drawSpecialWeapon();
+            drawItem();
             drawHud();
             // The stage title shows during frames 10 to 20.
             if(frame >= 10 && frame <= 20)
@@ -1999,12 +1999,12 @@ class GameScreen extends Canvas
     }
 
     // Fires a bullet from the enemy towards the player's current direction.
-    private void showEnemyDamage(int enemyIndex, int id)
+    private void fireAimedShot(int enemyIndex, int atFrame)
     {
-        // Fires once, on frame phase + id. Sectors 1-9 from directionTo map to fan types 16-24,
+        // Fires once, on frame phase + atFrame. Sectors 1-9 from directionTo map to fan types 16-24,
         // and 10 and 11 reuse 24 and 16. An enemy up and to the left of the ship at equal
         // distances gives sector 3 and type 18, which moves (3,3) towards it.
-        if(frame == enemies[enemyIndex].phase + id)
+        if(frame == enemies[enemyIndex].phase + atFrame)
             switch(directionTo(pilot.x, pilot.y, pilot.width, pilot.height, enemies[enemyIndex].elapsed, enemies[enemyIndex].delay, enemyW[enemies[enemyIndex].type], enemyH[enemies[enemyIndex].type]))
             {
             case 1:
@@ -2057,7 +2057,7 @@ class GameScreen extends Canvas
     }
 
     // Sweeps a fan of bullets (types 44, 45, 30..39) from the enemy, one every two frames.
-    private void showEnemyFlame(int distance, int totalLength, int enemyIndex, int totalDeltaHalf)
+    private void fireSweep(int distance, int totalLength, int enemyIndex, int totalDeltaHalf)
     {
         // distance and totalLength offset the spawn point from the enemy's x and y. totalDeltaHalf
         // is when the sweep starts, counted from phase; the 12 shots leave 2 frames apart over 23
@@ -2099,8 +2099,8 @@ class GameScreen extends Canvas
             addBullet(39, enemies[enemyIndex].elapsed + distance, enemies[enemyIndex].delay + totalLength, 8, false);
     }
 
-    // Same fan as showEnemyFlame, swept in the opposite direction.
-    private void drawSmokeTrail(int distance, int totalLength, int enemyIndex, int totalDeltaHalf)
+    // Same fan as fireSweep, swept in the opposite direction.
+    private void fireReverseSweep(int distance, int totalLength, int enemyIndex, int totalDeltaHalf)
     {
         if(frame == enemies[enemyIndex].phase + totalDeltaHalf)
             addBullet(39, enemies[enemyIndex].elapsed + distance, enemies[enemyIndex].delay + totalLength, 8, false);
@@ -2502,7 +2502,7 @@ class GameScreen extends Canvas
      * Draws the pause menu of state 12: a box 14 pixels tall per item, highlighting menuIndex 0-2,
      * over the frozen game.
      */
-    private void drawMainMenuCursor()
+    private void drawPauseMenu()
     {
         backGraphics.setColor(0xffffff);
         backGraphics.fillRect(18, 44 + menuIndex * 14, 87, 15);
@@ -2777,7 +2777,7 @@ class GameScreen extends Canvas
      * Item frames in itemImage by specialType. Pairs 1/2 (weapon), 3/4 (energy) and 5/6 (bomb)
      * alternate on even frames; the slices start at x 0, 23, 46, 66, 86 and 105.
      */
-    private void drawSpecialWeapon()
+    private void drawItem()
     {
         if(specialPhase > 0)
             switch(specialType)
@@ -3707,7 +3707,7 @@ class GameScreen extends Canvas
      * Item motion: up 3 pixels on each of phases 1-3, then down 1 per frame until below 128. Once
      * collected (phase 5) it moves 5 up and 9 left per frame and is gone past x -23.
      */
-    private void updateSpecialWeapon()
+    private void updateItem()
     {
         if(specialPhase > 0)
         {
@@ -3879,7 +3879,7 @@ class GameScreen extends Canvas
             };
             if(enemies[index].type == 3)
                 directionRatio = -1;
-            showEnemyDamage(index, 31);
+            fireAimedShot(index, 31);
             if(frame == enemies[index].phase || frame == enemies[index].phase + 25)
                 enemies[index].interval = 0;
             if(frame == enemies[index].phase + 14)
@@ -4020,7 +4020,7 @@ class GameScreen extends Canvas
                     addBullet(26, enemies[index].elapsed + 11, enemies[index].delay + 20, 12, false);
                 if(frame == enemies[index].phase + 32 || frame == enemies[index].phase + 67)
                     addBullet(25, enemies[index].elapsed + 11, enemies[index].delay + 20, 12, false);
-                drawSmokeTrail(11, -5, index, 20);
+                fireReverseSweep(11, -5, index, 20);
             }
             // The entry covers 49 pixels across and 72 down, so a type 15 added at (-20, -46)
             // settles near (29, 26).
@@ -4215,7 +4215,7 @@ class GameScreen extends Canvas
                     addBullet(21, enemies[index].elapsed, enemies[index].delay, 10, false);
                     addBullet(23, enemies[index].elapsed, enemies[index].delay, 10, false);
                 }
-                showEnemyFlame(11, -5, index, (frame - enemies[index].phase - 65) / 70 * 70 + 65);
+                fireSweep(11, -5, index, (frame - enemies[index].phase - 65) / 70 * 70 + 65);
             }
             if((enemies[index].type == 10 || enemies[index].type == 32) && frame >= enemies[index].phase + 30)
             {
@@ -4244,7 +4244,7 @@ class GameScreen extends Canvas
                     addBullet(21, enemies[index].elapsed + 20, enemies[index].delay, 10, false);
                     addBullet(23, enemies[index].elapsed + 20, enemies[index].delay, 10, false);
                 }
-                drawSmokeTrail(11, -5, index, (frame - enemies[index].phase - 65) / 70 * 70 + 65);
+                fireReverseSweep(11, -5, index, (frame - enemies[index].phase - 65) / 70 * 70 + 65);
             }
             // The replacement pieces fire a four-shot spread every 28 frames until the boss falls
             // (killCount 3).
@@ -4303,7 +4303,7 @@ class GameScreen extends Canvas
                 enemies[index].interval = advanceCorrection[enemies[index].type - 13][3];
             if(frame == enemies[index].phase + 30)
                 enemies[index].interval = advanceCorrection[enemies[index].type - 13][4];
-            showEnemyDamage(index, 18);
+            fireAimedShot(index, 18);
             if(frame < enemies[index].phase + 15)
             {
                 enemies[index].elapsed += 3 * directionRatio;
@@ -4755,7 +4755,7 @@ class GameScreen extends Canvas
             // on, and a five-way spread follows at 42, 44 and 46 into each cycle.
             if(enemies[index].type == 38 && killCount < 3 && frame >= enemies[index].phase + 25)
             {
-                showEnemyFlame(20, 5, index, (frame - enemies[index].phase - 25) / 106 * 106 + 25);
+                fireSweep(20, 5, index, (frame - enemies[index].phase - 25) / 106 * 106 + 25);
                 if((frame - enemies[index].phase - 25) % 106 == 42 || (frame - enemies[index].phase - 25) % 106 == 44 || (frame - enemies[index].phase - 25) % 106 == 46)
                 {
                     addBullet(15, enemies[index].elapsed + 15, enemies[index].delay, 12, false);

@@ -114,7 +114,7 @@ public class RulesTest {
             Handset.call("killEnemy", 0);
             assertEquals(mode * 2 - 1, Handset.num("specialType"));
             for (int frame = 0; frame < 3; frame++)
-                Handset.call("updateSpecialWeapon");
+                Handset.call("updateItem");
             assertEquals(4, Handset.num("specialPhase"));
             assertEquals(1, Handset.num("specialY"));
             Handset.set("specialX", 50);
