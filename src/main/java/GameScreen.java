@@ -5164,31 +5164,31 @@ class GameScreen extends Canvas
     }
 
     /**
-     * getGameAction codes used: 1 up, 2 left, 5 right, 6 down, 8 fire. The number keys below are
+     * getGameAction codes used: UP, LEFT, RIGHT, DOWN and FIRE. The number keys below are
      * mapped onto the same codes.
      */
     public void keyPressed(int keyCode)
     {
         int key = getGameAction(keyCode);
         // Number keys 2/8/4/6 steer and 5 (or the soft key) fires.
-       	if (keyCode == 50) {
-            key = 1;
+       	if (keyCode == KEY_NUM2) {
+            key = UP;
         }
 
-        if (keyCode == 56) {
-            key = 6;
+        if (keyCode == KEY_NUM8) {
+            key = DOWN;
         }
 
-        if (keyCode == 52) {
-            key = 2;
+        if (keyCode == KEY_NUM4) {
+            key = LEFT;
         }
 
-        if (keyCode == 54) {
-            key = 5;
+        if (keyCode == KEY_NUM6) {
+            key = RIGHT;
         }
 
-        if (keyCode == 53 || keyCode == -6) {
-            key = 8;
+        if (keyCode == KEY_NUM5 || keyCode == -6) {
+            key = FIRE;
         }
         // Transitional states ignore keys.
         if(screenState == 1 || screenState == 13 || screenState == 17 || screenState == 21)
@@ -5220,7 +5220,7 @@ class GameScreen extends Canvas
 	      // fire on the arrow saves and shows the table.
 	      switch(key)
 	      {
-	        case 1:
+	        case UP:
 	          if(menuIndex <= 2) {
 	            if(highScoreNames[rankIndex][menuIndex] == 65 ) {
 	              highScoreNames[rankIndex][menuIndex] = 57;
@@ -5232,17 +5232,17 @@ class GameScreen extends Canvas
 	          }
 	        break;
 	        
-	        case 2:
+	        case LEFT:
 	          if(menuIndex > 0)
 	          menuIndex--;
 	        break;
 	        
-	        case 5:
+	        case RIGHT:
 	          if(menuIndex < 3)
 	          menuIndex++;
 	        break;
 	        
-	        case 6:
+	        case DOWN:
 	          if(menuIndex <= 2) {
 	            if(highScoreNames[rankIndex][menuIndex] == 57) {
 	              highScoreNames[rankIndex][menuIndex] = 65;
@@ -5254,7 +5254,7 @@ class GameScreen extends Canvas
 	          }
 	        break;
 	        
-	        case 8:
+	        case FIRE:
 	          menuIndex++;
 	          if(menuIndex == 4) {
 	            saveRecordStore();
@@ -5278,13 +5278,13 @@ class GameScreen extends Canvas
         	// There are only two pilots, so any direction toggles.
         	switch(key)
             {
-        		case 1:
-        		case 2:
-        		case 5: 
-        		case 6: 
+        		case UP:
+        		case LEFT:
+        		case RIGHT: 
+        		case DOWN: 
         			menuIndex = 1 - menuIndex;
         			break;
-        		case 8:
+        		case FIRE:
         			screenState = 18;
         			break;
         		default:
@@ -5295,21 +5295,21 @@ class GameScreen extends Canvas
 	    {
 	     switch(key)
 	     {
-	       case 1:
+	       case UP:
 	       	 menuIndex--;
 	         if(menuIndex < 0) {
 	            menuIndex = 3;
 	         }
 	       break;
 	       
-	       case 6:
+	       case DOWN:
 		     menuIndex++;
 	         if(menuIndex > 3) {
 	           menuIndex = 0;
 	         }
 	       break;
 	       
-	       case 8:
+	       case FIRE:
 	         switch(menuIndex)
 	         {
 	           case 0:
@@ -5354,19 +5354,19 @@ class GameScreen extends Canvas
 	    {
         	switch(key)
             {
-        		case 1:
+        		case UP:
         			menuIndex--;
         			if(menuIndex < 0) {
       					menuIndex = 5;
       				}
         			break;
-        		case 6:
+        		case DOWN:
         			menuIndex++;
         			if(menuIndex > 5) {
       					menuIndex = 0;
 	      			}
         			break;
-        		case 8:
+        		case FIRE:
         			switch(menuIndex)
                     {
 		        		case 0:
@@ -5408,19 +5408,19 @@ class GameScreen extends Canvas
         	// directly, after the switch has handled the same press.
         	switch(key)
             {
-        		case 1:
+        		case UP:
         			menuIndex--;
         			if(menuIndex < 0) {
       					menuIndex = 2;
       				}
         			break;
-        		case 6:
+        		case DOWN:
         			menuIndex++;
         			if(menuIndex > 2) {
       					menuIndex = 0;
 	      			}
         			break;
-        		case 8:
+        		case FIRE:
         			switch(menuIndex)
                     {
 		        		case 0:
@@ -5442,15 +5442,15 @@ class GameScreen extends Canvas
         			break;
         	}
 	      		
-	      if (keyCode == 49) {
+	      if (keyCode == KEY_NUM1) {
 	          startRequested = true;
 	          screenState = 3;
-	      } else if (keyCode == 50) {
+	      } else if (keyCode == KEY_NUM2) {
 	          screenState = 13;
-	      } else if (keyCode == 51) {
+	      } else if (keyCode == KEY_NUM3) {
 	          loadLogoImage();
 	          screenState = 22;
-	      } else if (keyCode == 35) {
+	      } else if (keyCode == KEY_POUND) {
 	          startRequested = true;
 	          screenState = 3;
 	      }
@@ -5466,23 +5466,23 @@ class GameScreen extends Canvas
 	      }
 	      switch(key)
 	      {
-	        case 1:
+	        case UP:
 	          pilot.direction = 3;
 	        break;
 	        
-	        case 2:
+	        case LEFT:
 	          pilot.direction = 1;
 	        break;
 	        
-	        case 5:
+	        case RIGHT:
 	          pilot.direction = 2;
 	        break;
 	        
-	        case 6:
+	        case DOWN:
 	          pilot.direction = 4;
 	        break;
 	                  
-	        case 8:
+	        case FIRE:
 	          // Manual fire only when savedAutofireEnabled is off and no burst is running.
 	          if(!savedAutofireEnabled && fireCount == 0)
 	          {
@@ -5496,13 +5496,13 @@ class GameScreen extends Canvas
 	        break;
 	      }
 	      // # pauses.
-	      if(keyCode == 35)
+	      if(keyCode == KEY_POUND)
 	      {
 	        screenState = 12;
 	        menuIndex = 0;
 	      }
 	      // Keys 7 and * drop a bomb.
-	      if(!pilot.bombActive && (keyCode == 55 || keyCode == 42) && pilot.bombs >= 1)
+	      if(!pilot.bombActive && (keyCode == KEY_NUM7 || keyCode == KEY_STAR) && pilot.bombs >= 1)
 	      {
 	        pilot.bombs--;
 	        pilot.bombActive = true;
