@@ -2695,7 +2695,6 @@ class GameScreen extends Canvas
         } else
         if(subState == 2)
         {
-            TopGun2 topgun2 = gameMidlet;
             drawSmallText(TopGun2.appVersion, 6, 26, 20);
             drawSmallText("games.example/topgun2", 6, 46, 20);
         }
@@ -5033,15 +5032,13 @@ class GameScreen extends Canvas
     {
         try
         {
-            Object store = null;
             RecordStore recStore = RecordStore.openRecordStore("tgstore", true);
             if(recStore == null || recStore.getNumRecords() == 0)
             {
                 recStore.closeRecordStore();
                 return;
             }
-            byte dataPack[] = new byte[48];
-            dataPack = recStore.getRecord(1);
+            byte dataPack[] = recStore.getRecord(1);
             ByteArrayInputStream reader = new ByteArrayInputStream(dataPack);
             DataInputStream dataReder = new DataInputStream(reader);
             // Both the live and the saved option copies take the stored value.
@@ -5075,7 +5072,6 @@ class GameScreen extends Canvas
     {
         try
         {
-            Object store = null;
             RecordStore.deleteRecordStore("tgstore");
             RecordStore recStore = RecordStore.openRecordStore("tgstore", true);
             if(recStore == null)
@@ -5096,8 +5092,7 @@ class GameScreen extends Canvas
                 dataWriter.writeShort(highScores[idx]);
             }
 
-            byte dataPack[] = new byte[48];
-            dataPack = writer.toByteArray();
+            byte dataPack[] = writer.toByteArray();
             recStore.addRecord(dataPack, 0, dataPack.length);
             dataWriter.close();
             writer.close();
