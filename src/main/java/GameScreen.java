@@ -471,7 +471,7 @@ class GameScreen extends Canvas
     private TopGun2 gameMidlet;
     private boolean startRequested;
     boolean introShown = false;
-    LanguageMenu infoScreen;
+    LanguageMenu languageMenu;
 	int defaultMenuSize = 5;
 	int titleMenuSize = 6;
 	/**
@@ -483,11 +483,11 @@ class GameScreen extends Canvas
      * Only creates the back buffer. If that fails, backGraphics stays null and every later draw
      * throws.
      */
-    GameScreen(TopGun2 gun)
+    GameScreen(TopGun2 midlet)
     {
         try
         {
-            gameMidlet = gun;
+            gameMidlet = midlet;
             backBuffer = Image.createImage(128, 128);
             backGraphics = backBuffer.getGraphics();
         }
@@ -1090,20 +1090,20 @@ class GameScreen extends Canvas
     	                    licensorImage = null;
     	                    logoImage = null;
     	                    introShown = true;
-    	                    infoScreen = new LanguageMenu();
-    	                    Display.getDisplay(gameMidlet).setCurrent(infoScreen);
+    	                    languageMenu = new LanguageMenu();
+    	                    Display.getDisplay(gameMidlet).setCurrent(languageMenu);
     	                }
     	                
-    	                int j = 0;
+    	                int result = 0;
                         // The song players are built here, before the first playMusic below.
                         createMusicPlayers();
                         // Polls without sleeping until the language screen reports a choice: 2
                         // exits the game, and any other non-zero value continues to the title.
                         do 
                         {
-                            j = infoScreen.pollInput();
-                        } while(j == 0);
-    	                if(j == 2)
+                            result = languageMenu.pollInput();
+                        } while(result == 0);
+    	                if(result == 2)
     	                {
     	                    Display.getDisplay(gameMidlet).setCurrent(this);
     	                    loadLogoImage();
@@ -5040,22 +5040,22 @@ class GameScreen extends Canvas
             }
             byte dataPack[] = recStore.getRecord(1);
             ByteArrayInputStream reader = new ByteArrayInputStream(dataPack);
-            DataInputStream dataReder = new DataInputStream(reader);
+            DataInputStream dataReader = new DataInputStream(reader);
             // Both the live and the saved option copies take the stored value.
-            autofireEnabled = dataReder.readBoolean();
-            musicEnabled = dataReder.readBoolean();
+            autofireEnabled = dataReader.readBoolean();
+            musicEnabled = dataReader.readBoolean();
             savedAutofireEnabled = autofireEnabled;
             savedMusicEnabled = musicEnabled;
             for(int idx = 0; idx <= 7; idx++)
             {
-                highScoreNames[idx][0] = dataReder.readByte();
-                highScoreNames[idx][1] = dataReder.readByte();
-                highScoreNames[idx][2] = dataReder.readByte();
-                highScoreStages[idx] = dataReder.readByte();
-                highScores[idx] = dataReder.readShort();
+                highScoreNames[idx][0] = dataReader.readByte();
+                highScoreNames[idx][1] = dataReader.readByte();
+                highScoreNames[idx][2] = dataReader.readByte();
+                highScoreStages[idx] = dataReader.readByte();
+                highScores[idx] = dataReader.readShort();
             }
 
-            dataReder.close();
+            dataReader.close();
             reader.close();
             recStore.closeRecordStore();
         }
