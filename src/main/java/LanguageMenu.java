@@ -83,11 +83,11 @@ public class LanguageMenu
                 // screenHeight 208 gives menuItemY 94.
                 menuIncrementY = 22;
                 menuItemY = screenHeight / 2 - 10;
-                int xOffset2 = 0;
+                int widestName = 0;
                 menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         // menu text X is centre justified:
-                for (int l = 0; l < english.length; l++) { if (menuFont.stringWidth (english[l]) > xOffset2) xOffset2 = menuFont.stringWidth (english[l]); }
-                menuX = (screenWidth - xOffset2) / 2;
+                for (int l = 0; l < english.length; l++) { if (menuFont.stringWidth (english[l]) > widestName) widestName = menuFont.stringWidth (english[l]); }
+                menuX = (screenWidth - widestName) / 2;
                 fontHeight = menuFont.getHeight();
 
                 // Numeric keys are matched by character code, which is how MIDP reports KEY_NUM2,
