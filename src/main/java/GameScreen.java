@@ -3786,7 +3786,6 @@ class GameScreen extends Canvas
                     if(effects[idx].type == 2)
                         pilot.bombActive = false;
                     removeEffect(idx);
-                    continue;
                 }
             }
         }
